@@ -1,0 +1,7 @@
+package de.obrator.easytheory.Objects;
+
+/**
+ * This is just a dummy Class at moment
+ */
+public class User {
+}
