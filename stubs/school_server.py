@@ -138,7 +138,7 @@ def getCockpitNews(school_uid):
 
 
 def getPuzzleUids(school_uid):
-    return json.dumps(sorted(DATA["puzzles"])) if str(school_uid) == DATA["school"]["uid"] else ""
+    return json.dumps(sorted(DATA["puzzles"]), separators=(",", ":")) if str(school_uid) == DATA["school"]["uid"] else ""
 
 
 def getPuzzle(puzzle_uid):
@@ -191,6 +191,9 @@ class Handler(BaseHTTPRequestHandler):
         api = {"/api/questions": question_rows, "/api/topics": topic_rows, "/api/progress": progress_rows}
         if url.path in api:
             self.send(200, "application/json", json.dumps(api[url.path](query), ensure_ascii=False).encode())
+        elif url.path == "/datenschutz.html":
+            with open(os.path.join(HERE, "datenschutz.html"), "rb") as f:
+                self.send(200, "text/html; charset=utf-8", f.read())
         elif url.path.startswith("/media/") and url.path[7:] in media_names():
             with open(os.path.join(HERE, "video.mp4" if url.path.endswith(".mp4") else "image.jpg"), "rb") as f:
                 self.send(200, "application/octet-stream", f.read())

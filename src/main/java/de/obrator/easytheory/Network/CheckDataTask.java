@@ -143,7 +143,7 @@ public class CheckDataTask extends AsyncTask<String, Integer, Boolean> {
                             HttpAnswer topicresult = Network.getTopicRequest(activity, languid);
                             JSONObject jObjTopics = new JSONObject(topicresult.json_answer);
                             Map<String, Object> topicBack = JsonHelper.toMap(jObjTopics);
-                            db.updateTopicSecondLanguage((HashMap<String, Object>) topicBack);
+                            db.updateTopicSecondLanguage((HashMap) topicBack);
                             //non german questions
                             HttpAnswer questions = Network.getQuestionRequest(activity, languid);
                             // Answers of three characters or fewer count as "no data", e.g. "[]"
@@ -151,7 +151,7 @@ public class CheckDataTask extends AsyncTask<String, Integer, Boolean> {
                             if (questions.json_answer.length() > 3) {
                                 JSONObject jObjResult = new JSONObject(questions.json_answer);
                                 Map<String, Object> resultBack = JsonHelper.toMap(jObjResult);
-                                db.updateQuestionSecondLanguageWithData((HashMap<String, Object>) resultBack);
+                                db.updateQuestionSecondLanguageWithData((HashMap) resultBack);
                             }
                         }
                         // and now we check new question data
@@ -161,7 +161,7 @@ public class CheckDataTask extends AsyncTask<String, Integer, Boolean> {
                             JSONObject jObjResult = new JSONObject(result_questionText.json_answer);
                             Map<String, Object> resultBack = JsonHelper.toMap(jObjResult);
                             publishProgress(3);
-                            db.updateQuestionTbl(activity, (HashMap<String, Object>) resultBack);
+                            db.updateQuestionTbl(activity, (HashMap) resultBack);
                         }
                         // "0" means there is no second language, so only the base question texts
                         // are checked.
@@ -176,7 +176,7 @@ public class CheckDataTask extends AsyncTask<String, Integer, Boolean> {
                             if (result_foreignQuestionText.json_answer.length() > 3) {
                                 JSONObject jObjResultForeign = new JSONObject(result_foreignQuestionText.json_answer);
                                 Map<String, Object> resultBackForeign = JsonHelper.toMap(jObjResultForeign);
-                                db.updateQuestionSecondLanguageWithData((HashMap<String, Object>) resultBackForeign);
+                                db.updateQuestionSecondLanguageWithData((HashMap) resultBackForeign);
                             }
                             DataManager.getInstance().savePreferenceForKeyValue(activity, "QuestionUpdateTime", Long.toString(System.currentTimeMillis() / 1000L));
                         }

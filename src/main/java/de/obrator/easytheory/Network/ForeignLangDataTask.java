@@ -81,7 +81,7 @@ public class ForeignLangDataTask extends AsyncTask<String, Integer, Boolean> {
             HttpAnswer topicresult = Network.getTopicRequest(activity, String.valueOf(langUID));
             JSONObject jObjTopics = new JSONObject(topicresult.json_answer);
             Map<String, Object> topicBack = JsonHelper.toMap(jObjTopics);
-            db.updateTopicSecondLanguage((HashMap<String, Object>) topicBack);
+            db.updateTopicSecondLanguage((HashMap) topicBack);
 
 
             //non german questions text
@@ -90,7 +90,7 @@ public class ForeignLangDataTask extends AsyncTask<String, Integer, Boolean> {
             if (questions.json_answer.length() > 3) {
                 JSONObject jObjResult = new JSONObject(questions.json_answer);
                 Map<String, Object> resultBack = JsonHelper.toMap(jObjResult);
-                db.updateQuestionSecondLanguageWithData((HashMap<String, Object>) resultBack);
+                db.updateQuestionSecondLanguageWithData((HashMap) resultBack);
             }
             // and now we check new question data
             publishProgress(2);
@@ -99,7 +99,7 @@ public class ForeignLangDataTask extends AsyncTask<String, Integer, Boolean> {
                 JSONObject jObjResult = new JSONObject(result_questionText.json_answer);
                 Map<String, Object> resultBack = JsonHelper.toMap(jObjResult);
                 publishProgress(3);
-                db.updateQuestionTbl(activity, (HashMap<String, Object>) resultBack);
+                db.updateQuestionTbl(activity, (HashMap) resultBack);
             }
             // SecondLanguageUID is read from preferences and not written by this task, so the
             // branch depends on the value stored earlier.
@@ -112,7 +112,7 @@ public class ForeignLangDataTask extends AsyncTask<String, Integer, Boolean> {
                 if (result_foreignQuestionText.json_answer.length() > 3) {
                     JSONObject jObjResultForeign = new JSONObject(result_foreignQuestionText.json_answer);
                     Map<String, Object> resultBackForeign = JsonHelper.toMap(jObjResultForeign);
-                    db.updateQuestionSecondLanguageWithData((HashMap<String, Object>) resultBackForeign);
+                    db.updateQuestionSecondLanguageWithData((HashMap) resultBackForeign);
                 }
                 DataManager.getInstance().savePreferenceForKeyValue(activity, "QuestionUpdateTime", Long.toString(System.currentTimeMillis() / 1000L));
             }

@@ -75,7 +75,7 @@ public class SendDealCheckTask extends AsyncTask<String, Integer, Boolean> {
                     currentSheet.topicSheetNr = Integer.parseInt((String) sheet.get("sheet"));
                     // passed is derived from the maximum failure points for the sheet's classes,
                     // together with its failure points and checked_5 count.
-                    currentSheet.passed = Utils.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints((String) sheet.get("classes")), Integer.parseInt((String) sheet.get("failure_points")), Integer.parseInt((String) sheet.get("checked_5")));
+                    currentSheet.passed = db.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints((String) sheet.get("classes")), Integer.parseInt((String) sheet.get("failure_points")), Integer.parseInt((String) sheet.get("checked_5")));
                     currentSheet.isMobile = 0;
                     currentSheet.isForeign = 0;
                     currentSheet.totalPoints = 0;
@@ -101,7 +101,7 @@ public class SendDealCheckTask extends AsyncTask<String, Integer, Boolean> {
                         currentSheet.fivePointsFailCount = Integer.parseInt((String) sheet.get("checked_5"));
                         currentSheet.totalQuestionCount = Integer.parseInt((String) sheet.get("total_counter"));
                         currentSheet.topicSheetNr = Integer.parseInt((String) sheet.get("sheet"));
-                        currentSheet.passed = Utils.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints((String) sheet.get("classes")), Integer.parseInt((String) sheet.get("failure_points")), Integer.parseInt((String) sheet.get("checked_5")));
+                        currentSheet.passed = db.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints((String) sheet.get("classes")), Integer.parseInt((String) sheet.get("failure_points")), Integer.parseInt((String) sheet.get("checked_5")));
                         currentSheet.isMobile = 1;
                         currentSheet.isForeign = 0;
                         currentSheet.totalPoints = 0;

@@ -157,7 +157,7 @@ public class SendSheetDataTask extends AsyncTask<String, Integer, Boolean> {
                         s.fivePointsFailCount = Integer.parseInt(data.get("checked_5"));
                         s.totalQuestionCount = Integer.parseInt(data.get("total_counter"));
                         s.topicSheetNr = Integer.parseInt(data.get("sheet"));
-                        s.passed = Utils.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints(data.get("classes")), Integer.parseInt(data.get("failure_points")), Integer.parseInt(data.get("checked_5")));
+                        s.passed = db.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints(data.get("classes")), Integer.parseInt(data.get("failure_points")), Integer.parseInt(data.get("checked_5")));
                         // isMobile is 0 for last-five sheets and 1 for normal sheets.
                         s.isMobile = 0;
                         s.isForeign = 0;
@@ -188,7 +188,7 @@ public class SendSheetDataTask extends AsyncTask<String, Integer, Boolean> {
                             s.fivePointsFailCount = Integer.parseInt(data.get("checked_5"));
                             s.totalQuestionCount = Integer.parseInt(data.get("total_counter"));
                             s.topicSheetNr = Integer.parseInt(data.get("sheet"));
-                            s.passed = Utils.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints(data.get("classes")), Integer.parseInt(data.get("failure_points")), Integer.parseInt(data.get("checked_5")));
+                            s.passed = db.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints(data.get("classes")), Integer.parseInt(data.get("failure_points")), Integer.parseInt(data.get("checked_5")));
                             s.isMobile = 1;
                             s.isForeign = 0;
                             s.totalPoints = 0;

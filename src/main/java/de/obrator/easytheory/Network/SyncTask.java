@@ -159,7 +159,7 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
                     s.fivePointsFailCount = Integer.parseInt(data.get("checked_5"));
                     s.totalQuestionCount = Integer.parseInt(data.get("total_counter"));
                     s.topicSheetNr = Integer.parseInt(data.get("sheet"));
-                    s.passed = Utils.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints(data.get("classes")), Integer.parseInt(data.get("failure_points")), Integer.parseInt(data.get("checked_5")));
+                    s.passed = db.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints(data.get("classes")), Integer.parseInt(data.get("failure_points")), Integer.parseInt(data.get("checked_5")));
                     s.isMobile = 0;
                     s.isForeign = 0;
                     s.totalPoints = 0;
@@ -193,7 +193,7 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
                         s.fivePointsFailCount = Integer.parseInt(data.get("checked_5"));
                         s.totalQuestionCount = Integer.parseInt(data.get("total_counter"));
                         s.topicSheetNr = Integer.parseInt(data.get("sheet"));
-                        s.passed = Utils.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints(data.get("classes")), Integer.parseInt(data.get("failure_points")), Integer.parseInt(data.get("checked_5")));
+                        s.passed = db.setPassedForMaxFailPoints(activity, db.getMaxFailurePoints(data.get("classes")), Integer.parseInt(data.get("failure_points")), Integer.parseInt(data.get("checked_5")));
                         s.isMobile = 1;
                         s.isForeign = 0;
                         s.totalPoints = 0;
@@ -226,7 +226,7 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(1);
                 HashMap<String, HashMap> newsData = client.getCockpitNews(userID);
                 if (newsData != null) {
-                    db.insertNews(newsData);
+                    db.insertNews((HashMap) newsData);
                     Iterator it = newsData.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry pairs = (Map.Entry) it.next();
