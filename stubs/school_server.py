@@ -3,6 +3,7 @@
 
 It is not the school's server: it answers the XML-RPC methods and HTTP requests the app makes,
 computed from school_data.json and from what the app has sent since it started (kept in memory).
+Each XML-RPC call is logged on stdout as a line "method [params as JSON]".
 HTTPS on 127.0.0.1:443 with server.pem, a certificate for www.alpha.example, www.beta.example and
 localhost; the JVM finds it through the hosts file and truststore.p12 beside this file.
 
@@ -16,6 +17,7 @@ import sys
 import time
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qs, urlparse
+from xmlrpc.client import loads
 from xmlrpc.server import SimpleXMLRPCDispatcher
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -183,7 +185,10 @@ class Handler(BaseHTTPRequestHandler):
         global request_host
         request_host = self.headers.get("Host", "").split(":")[0]
         body = self.rfile.read(int(self.headers["Content-Length"]))
-        self.send(200, "text/xml", self.dispatcher._marshaled_dispatch(body))
+        response = self.dispatcher._marshaled_dispatch(body)
+        params, method = loads(body)
+        print(method, json.dumps(params, ensure_ascii=False), flush=True)
+        self.send(200, "text/xml", response)
 
     def do_GET(self):
         url = urlparse(self.path)

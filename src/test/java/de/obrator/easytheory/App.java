@@ -1,8 +1,13 @@
 package de.obrator.easytheory;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import de.obrator.easytheory.Activities.LoginActivity;
@@ -10,8 +15,11 @@ import de.obrator.easytheory.Activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +46,12 @@ public final class App {
         return main;
     }
 
+    /** Downloads the question pictures through the start screen's dialog, as the tiles ask first. */
+    public static void withPictures(MainActivity main) {
+        click(main, R.id.startGrundLO);
+        press(dialog(), android.content.DialogInterface.BUTTON_NEUTRAL);
+    }
+
     /** The activity the given one started last, created and resumed. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -51,9 +65,52 @@ public final class App {
         click(activity.findViewById(id));
     }
 
+    /** A tap at a user's pace: what it starts settles, and the next tap is no double tap (2 s). */
     public static void click(View view) {
         view.performClick();
-        idle();
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The view on the activity's screen that shows this text. */
+    public static TextView find(Activity activity, String text) {
+        TextView found = find(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        return found;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog shown last. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of an alert dialog. */
+    public static void press(Dialog dialog, int which) {
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        click(button);
+    }
+
+    public static void offline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     public static void enter(Activity activity, int id, String text) {

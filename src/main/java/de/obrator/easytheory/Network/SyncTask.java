@@ -111,7 +111,7 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
                 }
                 if(analyzeList.size()>0 && analyzeList.size()<6){
                     allData = new HashMap<String, HashMap>();
-                    for(i=1;i<analyzeList.size();i++){
+                    for(i=1;i<=analyzeList.size();i++){
                         sheetdata = analyzeList.get(i-1);
                         sheetdata.put("questions",db.getunsendSheetQuestionDict((String)sheetdata.get("tstamp")));
                         allData.put(String.valueOf(i), sheetdata);
