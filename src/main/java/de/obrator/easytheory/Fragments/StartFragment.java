@@ -513,6 +513,8 @@ public class StartFragment extends Fragment{
         DataManager.getInstance().currentSheet = sh;
         DataManager.getInstance().currentQuestions = sh.questions;
         DataManager.getInstance().currentQuestionIdx = 0;
+        DataManager.getInstance().allQuestionModus = false;
+        DataManager.getInstance().isFinalTest = false;
 
         ((MainActivity)MainActivity.activity).mNavigationDrawerFragment.selectItem(new LearningFragment());
     }
