@@ -146,8 +146,16 @@ public final class App {
         click(button);
     }
 
+    private static android.net.NetworkInfo network;
+
     public static void offline(Context context) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    public static void online(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     public static void enter(Activity activity, int id, String text) {
@@ -203,15 +211,34 @@ public final class App {
 
     /** Answers every question of the session from the one shown, goes on with Weiter, and evaluates. */
     public static void answerAllAndEvaluate(MainActivity main, boolean right) {
-        int count = DataManager.getInstance().currentQuestions.size();
-        for (int i = DataManager.getInstance().currentQuestionIdx; i < count; i++) {
+        boolean[] rights = new boolean[DataManager.getInstance().currentQuestions.size() - DataManager.getInstance().currentQuestionIdx];
+        java.util.Arrays.fill(rights, right);
+        answerAndEvaluate(main, rights);
+    }
+
+    /** Answers the questions from the one shown, each right or wrong in turn, and evaluates. */
+    public static void answerAndEvaluate(MainActivity main, boolean... rights) {
+        for (boolean right : rights) {
             if (question().hasVideo == 1 && !question().showQuestion) {
                 click(main, R.id.learningGoQBtn);
             }
             answer(main, right);
             click(main, R.id.exerciseNextBtn);
         }
+        nextSecond();
         choose(0);
+    }
+
+    /** Waits for the clock's next second: a sheet is keyed by the second it is evaluated in, as no pupil evaluates two in one. */
+    private static void nextSecond() {
+        long second = System.currentTimeMillis() / 1000;
+        try {
+            while (System.currentTimeMillis() / 1000 == second) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void idle() {

@@ -206,4 +206,39 @@ public class LearningJobsTest {
         click(main, R.id.exerciseNextBtn);
         assertEquals("2/6", text(main, R.id.sheetNrLbl));
     }
+
+    @Test
+    public void sheetIsScoredByFailurePointsAndTheFivePointRule() {
+        App.openSheet(main, "Gefahrenlehre", "G1");
+        App.answerAndEvaluate(main, false, true, true, false, true, true);
+        assertEquals("Bestanden", text(main, R.id.scoreResultLbl));
+        click(main, R.id.scoreHomeBtn);
+
+        App.openSheet(main, "Gefahrenlehre", "G1");
+        App.answerAndEvaluate(main, false, true, false, true, true, true);
+        assertEquals("Nicht bestanden", text(main, R.id.scoreResultLbl));
+        click(main, R.id.scoreHomeBtn);
+
+        App.openSheet(main, "Gefahrenlehre", "G1");
+        App.answerAndEvaluate(main, true, true, true, false, false, false);
+        assertEquals("Nicht bestanden", text(main, R.id.scoreResultLbl));
+        assertEquals(1, db.getbasicCountFromPassed(1, 1, 1));
+        assertEquals(2, db.getbasicCountFromPassed(1, 1, 0));
+    }
+
+    @Test
+    public void sheetScoredOfflineIsSentByTheNextSync() throws Exception {
+        App.openSheet(main, "Gefahrenlehre", "G1");
+        App.offline(main);
+        App.answerAllAndEvaluate(main, true);
+        assertEquals("Bestanden", text(main, R.id.scoreResultLbl));
+        assertTrue(db.unsendSheetDataExists());
+        assertEquals(0, server.calls("updateAnalyse").size());
+
+        App.online(main);
+        click(main, R.id.scoreHomeBtn);
+        click(main, R.id.menuSyncLO);
+        assertTrue(!db.unsendSheetDataExists());
+        assertEquals(1, server.calls("updateAnalyse").size());
+    }
 }
