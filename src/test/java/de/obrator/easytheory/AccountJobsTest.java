@@ -121,4 +121,21 @@ public class AccountJobsTest {
         assertNull(DataManager.getInstance().getPreferenceForKey(main, "USERID"));
         App.next(main, LoginActivity.class);
     }
+
+    @Test
+    public void classesChosenOfflineAreSentOnceByTheNextSync() throws Exception {
+        MainActivity main = App.login("6911");
+        ChooseClassActivity choose = App.next(main, ChooseClassActivity.class);
+        shadowOf((ListView) choose.findViewById(R.id.chooseClassListView)).clickFirstItemContainingText("Personenkraftwagen");
+        App.offline(choose);
+        click(choose, R.id.saveClassBtn);
+        assertEquals("Bitte überprüfe deine Internetverbindung", message(dialog()));
+        assertFalse(choose.isFinishing());
+        assertTrue(server.calls("setClass").isEmpty());
+
+        App.online(choose);
+        click(main, R.id.menuSyncLO);
+        click(main, R.id.menuSyncLO);
+        assertEquals(1, server.calls("setClass").size());
+    }
 }

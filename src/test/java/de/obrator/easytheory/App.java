@@ -77,6 +77,13 @@ public final class App {
         press(dialog(), android.content.DialogInterface.BUTTON_NEUTRAL);
     }
 
+    /** Logs in and downloads the question pictures, so that the start screen's tiles open. */
+    public static MainActivity loginWithPictures(String code) {
+        MainActivity main = login(code);
+        withPictures(main);
+        return main;
+    }
+
     /** The activity the given one started last, created and resumed. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

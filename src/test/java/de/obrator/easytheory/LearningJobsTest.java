@@ -33,8 +33,7 @@ public class LearningJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        main = App.login("4711");
-        App.withPictures(main);
+        main = App.loginWithPictures("4711");
         db = new AppDataSource(main);
     }
 

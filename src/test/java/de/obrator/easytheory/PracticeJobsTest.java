@@ -32,15 +32,9 @@ public class PracticeJobsTest {
     @Rule
     public SchoolServer server = new SchoolServer();
 
-    private MainActivity loggedIn(String code) {
-        MainActivity main = App.login(code);
-        App.withPictures(main);
-        return main;
-    }
-
     @Test
     public void allQuestionsAreResumedAndRestarted() throws Exception {
-        MainActivity main = loggedIn("4711");
+        MainActivity main = App.loginWithPictures("4711");
         click(main, R.id.startGrundLO);
         assertEquals("Alle Fragen üben\n0 / 52", text(main, R.id.uebAlleFragenLbl));
         click(main, R.id.uebAlleFragenLO);
@@ -75,7 +69,7 @@ public class PracticeJobsTest {
 
     @Test
     public void newQuestionsArePractisedWithoutStoringASheet() throws Exception {
-        MainActivity main = loggedIn("4711");
+        MainActivity main = App.loginWithPictures("4711");
         click(main, R.id.startGrundLO);
         click(main, R.id.newQuestionsLO);
         assertEquals("1/2", text(main, R.id.sheetNrLbl));
@@ -98,7 +92,7 @@ public class PracticeJobsTest {
 
     @Test
     public void examSimulationTakesBasicAndClassQuestions() throws Exception {
-        MainActivity main = loggedIn("4711");
+        MainActivity main = App.loginWithPictures("4711");
         click(main, R.id.startUebLO);
         assertEquals(main.getString(R.string.DoFirstTopicModusInfo), App.message(dialog()));
         App.press(dialog(), DialogInterface.BUTTON_NEUTRAL);
@@ -118,7 +112,7 @@ public class PracticeJobsTest {
 
     @Test
     public void mofaExamTakesMofaQuestions() {
-        MainActivity main = loggedIn("5812");
+        MainActivity main = App.loginWithPictures("5812");
         click(main, R.id.startUebLO);
         App.press(dialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals("1/20", text(main, R.id.sheetNrLbl));
@@ -127,7 +121,7 @@ public class PracticeJobsTest {
 
     @Test
     public void examAfterPractisingAllQuestionsIsEvaluated() throws Exception {
-        MainActivity main = loggedIn("4711");
+        MainActivity main = App.loginWithPictures("4711");
         click(main, R.id.startGrundLO);
         click(main, R.id.uebAlleFragenLO);
         App.press(dialog(), DialogInterface.BUTTON_NEUTRAL);

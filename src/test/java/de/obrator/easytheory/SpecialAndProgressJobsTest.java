@@ -28,15 +28,9 @@ public class SpecialAndProgressJobsTest {
     @Rule
     public SchoolServer server = new SchoolServer();
 
-    private MainActivity loggedIn(String code) {
-        MainActivity main = App.login(code);
-        App.withPictures(main);
-        return main;
-    }
-
     @Test
     public void markedQuestionsAreLearnedFromExtrasAndProgress() {
-        MainActivity main = loggedIn("4711");
+        MainActivity main = App.loginWithPictures("4711");
         click(main, R.id.startSpezLO);
         click(main, R.id.merkztlBtn);
         assertTrue(message(dialog()).endsWith("Markiere eine Frage, indem du auf das graue M klickst."));
@@ -64,7 +58,7 @@ public class SpecialAndProgressJobsTest {
 
     @Test
     public void pictureAndVideoQuestionsAreChosenByNumber() {
-        MainActivity main = loggedIn("4711");
+        MainActivity main = App.loginWithPictures("4711");
         click(main, R.id.startSpezLO);
         click(main, R.id.imgQuestBtn);
         App.choose(0);
@@ -84,7 +78,7 @@ public class SpecialAndProgressJobsTest {
 
     @Test
     public void progressFollowsThePassedTopicSheets() {
-        MainActivity main = loggedIn("4711");
+        MainActivity main = App.loginWithPictures("4711");
         assertEquals("5%", text(main, R.id.startProgressValLbl));
         App.openSheet(main, "Gefahrenlehre", "G1");
         App.answerAllAndEvaluate(main, true);
@@ -103,7 +97,7 @@ public class SpecialAndProgressJobsTest {
 
     @Test
     public void failedTopicSheetIsRepeatedFromTheProgressView() {
-        MainActivity main = loggedIn("4711");
+        MainActivity main = App.loginWithPictures("4711");
         App.openSheet(main, "Gefahrenlehre", "G1");
         App.answerAllAndEvaluate(main, false);
         click(main, R.id.scoreHomeBtn);
@@ -118,7 +112,7 @@ public class SpecialAndProgressJobsTest {
 
     @Test
     public void finalTestOpensFromNinetyPercentAndItsResultIsSent() throws Exception {
-        MainActivity main = loggedIn("8111");
+        MainActivity main = App.loginWithPictures("8111");
         click(main, R.id.startProgLO);
         click(main, R.id.progStartCircle);
         assertEquals("1/9", text(main, R.id.sheetNrLbl));

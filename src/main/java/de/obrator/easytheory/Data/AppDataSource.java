@@ -626,7 +626,7 @@ public class AppDataSource {
 
         cursor.close();
         if(uid.length()>0){
-            database.rawQuery("DELETE FROM notSendData WHERE kind = 2 AND value=?",new String[]{uid});
+            database.execSQL("DELETE FROM notSendData WHERE kind = 2 AND value=?",new Object[]{uid});
         }
 
         close();
