@@ -85,6 +85,7 @@ public class AccountJobsTest {
         assertEquals(2, db.getVisibleFlQuestionCount());
         assertTrue(db.unloadImagesCount() > 0);
         assertEquals(50.5, db.getPercentValueForTopic(5, 5), 0);
+        assertEquals("[501, \"" + DataManager.getInstance().getPreferenceForKey(main, "ProgressValue") + "\"]", server.calls("setProgress").get(0));
 
         Sheet sheet = new Sheet();
         sheet.date = 1700000000;

@@ -40,7 +40,7 @@ public class LaunchTest {
         assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) main.findViewById(R.id.startFragmentLO).getBackground()).getColor());
         assertEquals("Anna Muster", text(main, R.id.menuNameLbl));
         assertEquals("Führerscheinklasse: B", text(main, R.id.menuClassLbl));
-        assertEquals(52, new AppDataSource(main).getAllQuestionCount(main));
+        assertEquals(94, new AppDataSource(main).getAllQuestionCount(main));
         assertTrue(shadowOf(main).getNextStartedActivity() == null);
     }
 }

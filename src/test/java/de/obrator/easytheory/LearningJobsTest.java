@@ -190,7 +190,7 @@ public class LearningJobsTest {
         App.answer(main, true);
         click(main, R.id.sheetHomeBtn);
         assertTrue(main.mNavigationDrawerFragment.currentFragment instanceof de.obrator.easytheory.Fragments.StartFragment);
-        assertEquals("0/10", text(main, R.id.startThembValLbl));
+        assertEquals("0/16", text(main, R.id.startThembValLbl));
         assertEquals(0, db.countForProgressViewForModus(CountProgressViewMode.TOPICSHEETSCOUNT));
     }
 

@@ -36,10 +36,10 @@ public class PracticeJobsTest {
     public void allQuestionsAreResumedAndRestarted() throws Exception {
         MainActivity main = App.loginWithPictures("4711");
         click(main, R.id.startGrundLO);
-        assertEquals("Alle Fragen üben\n0 / 52", text(main, R.id.uebAlleFragenLbl));
+        assertEquals("Alle Fragen üben\n0 / 94", text(main, R.id.uebAlleFragenLbl));
         click(main, R.id.uebAlleFragenLO);
         App.press(dialog(), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("1/52", text(main, R.id.sheetNrLbl));
+        assertEquals("1/94", text(main, R.id.sheetNrLbl));
         for (int i = 0; i < 3; i++) {
             App.answer(main, true);
             click(main, R.id.exerciseNextBtn);
@@ -49,9 +49,9 @@ public class PracticeJobsTest {
         assertTrue(main.mNavigationDrawerFragment.currentFragment instanceof StartFragment);
 
         click(main, R.id.startGrundLO);
-        assertEquals("Alle Fragen üben\n3 / 52", text(main, R.id.uebAlleFragenLbl));
+        assertEquals("Alle Fragen üben\n3 / 94", text(main, R.id.uebAlleFragenLbl));
         click(main, R.id.uebAlleFragenLO);
-        assertEquals("4/52", text(main, R.id.sheetNrLbl));
+        assertEquals("4/94", text(main, R.id.sheetNrLbl));
         click(main, R.id.sheetHomeBtn);
 
         AppDataSource db = new AppDataSource(main);
@@ -63,7 +63,7 @@ public class PracticeJobsTest {
         click(main, R.id.startGrundLO);
         click(main, R.id.uebAlleFragenLO);
         App.choose(0);
-        assertEquals("1/52", text(main, R.id.sheetNrLbl));
+        assertEquals("1/94", text(main, R.id.sheetNrLbl));
         assertEquals(0, db.getAnsweredCountAllQuestionModus());
     }
 

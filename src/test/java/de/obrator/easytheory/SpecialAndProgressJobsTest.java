@@ -79,18 +79,18 @@ public class SpecialAndProgressJobsTest {
     @Test
     public void progressFollowsThePassedTopicSheets() {
         MainActivity main = App.loginWithPictures("4711");
-        assertEquals("5%", text(main, R.id.startProgressValLbl));
+        assertEquals("3%", text(main, R.id.startProgressValLbl));
         App.openSheet(main, "Gefahrenlehre", "G1");
         App.answerAllAndEvaluate(main, true);
         click(main, R.id.scoreHomeBtn);
 
-        assertEquals("15%", text(main, R.id.startProgressValLbl));
-        assertEquals("1/10", text(main, R.id.startThembValLbl));
+        assertEquals("9%", text(main, R.id.startProgressValLbl));
+        assertEquals("1/16", text(main, R.id.startThembValLbl));
         assertEquals("1", text(main, R.id.startTestbRedValLbl));
         click(main, R.id.startProgLO);
-        assertEquals("15%", text(main, R.id.progProgValLbl));
+        assertEquals("9%", text(main, R.id.progProgValLbl));
         assertEquals("mangelhaft", text(main, R.id.progProgDescLbl));
-        assertEquals("1/10 Themenbögen", text(main, R.id.progThembValLbl));
+        assertEquals("1/16 Themenbögen", text(main, R.id.progThembValLbl));
         click(main, R.id.progStartCircle);
         assertEquals(main.getString(R.string.finalTestInfo), message(dialog()));
     }
@@ -115,7 +115,7 @@ public class SpecialAndProgressJobsTest {
         MainActivity main = App.loginWithPictures("8111");
         click(main, R.id.startProgLO);
         click(main, R.id.progStartCircle);
-        assertEquals("1/9", text(main, R.id.sheetNrLbl));
+        assertEquals("1/50", text(main, R.id.sheetNrLbl));
         for (Question q : DataManager.getInstance().currentQuestions) {
             assertEquals(5, (int) q.points);
         }
@@ -123,11 +123,11 @@ public class SpecialAndProgressJobsTest {
         App.answerAllAndEvaluate(main, true);
 
         assertEquals("Bestanden", text(main, R.id.scoreResultLbl));
-        assertEquals("9/0", DataManager.getInstance().getPreferenceForKey(main, "Dealcheck"));
-        assertEquals("[505, \"9/0\"]", server.calls("setDealCheck").get(0));
+        assertEquals("50/0", DataManager.getInstance().getPreferenceForKey(main, "Dealcheck"));
+        assertEquals("[505, \"50/0\"]", server.calls("setDealCheck").get(0));
         click(main, R.id.scoreHomeBtn);
         click(main, R.id.startProgLO);
         assertEquals("Wiederholen", text(main, R.id.progStartLbl));
-        assertEquals("9", text(main, R.id.progFinalRightTV));
+        assertEquals("50", text(main, R.id.progFinalRightTV));
     }
 }

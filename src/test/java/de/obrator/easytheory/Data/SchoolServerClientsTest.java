@@ -56,12 +56,12 @@ public class SchoolServerClientsTest {
 
     @Test
     public void questionDeltaHoldsTheQuestionsNewerThanTheLastUpdate() throws Exception {
-        DataManager.getInstance().savePreferenceForKeyValue(activity, "QuestionUpdateTime", "1500003050");
+        DataManager.getInstance().savePreferenceForKeyValue(activity, "QuestionUpdateTime", "1500003090");
         Map<String, Object> delta = JsonHelper.toMap(new JSONObject(Network.checkForNewQuestionData(activity).json_answer));
-        assertEquals(7, delta.size());
-        assertEquals("0", ((Map) delta.get("3051")).get("deleted"));
+        assertEquals(9, delta.size());
+        assertEquals("0", ((Map) delta.get("3091")).get("deleted"));
 
-        DataManager.getInstance().savePreferenceForKeyValue(activity, "QuestionUpdateTime", "1500003057");
+        DataManager.getInstance().savePreferenceForKeyValue(activity, "QuestionUpdateTime", "1500003099");
         assertEquals("{}", Network.checkForNewQuestionData(activity).json_answer);
     }
 
