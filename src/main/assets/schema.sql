@@ -110,7 +110,6 @@ CREATE TABLE IF NOT EXISTS analyse_percent (
 );
 INSERT INTO language (languageuid, flag, name) VALUES (0, 'de', 'Deutsch');
 INSERT INTO language (languageuid, flag, name) VALUES (1, 'en', 'Englisch');
-INSERT INTO language (languageuid, flag, name) VALUES (2, 'tr', 'Türkisch');
 INSERT INTO tx_questionary_topic (uid, name) VALUES (1, 'Gefahrenlehre');
 INSERT INTO tx_questionary_topic (uid, name) VALUES (2, 'Verhalten im Straßenverkehr');
 INSERT INTO tx_questionary_topic (uid, name) VALUES (3, 'Vorfahrt, Vorrang');
