@@ -21,6 +21,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 
 /**
  * Static helpers shared by the screens, the tasks and the data layer.
@@ -52,10 +53,11 @@ public final class Utils {
         AppDataSource db = new AppDataSource(activity);
         float weighted = 0;
         int totalSheets = 0;
+        ArrayList<String> classIDs = db.getAllUserParentClassID();
         for (Topic topic : db.getTopics()) {
             int sheets = db.getBasicSheetCountForTopic(activity, topic.topicID);
             double webPercent = 0;
-            for (String classID : db.getAllUserParentClassID()) {
+            for (String classID : classIDs) {
                 sheets += db.getAdditionalSheetCountForTopicAndClass(topic.topicID, Integer.valueOf(classID));
                 webPercent = Math.max(webPercent, db.getPercentValueForTopic(topic.topicID, Integer.valueOf(classID)));
             }
