@@ -54,6 +54,7 @@ public class LearningJobsTest {
     public void basicTopicSheetIsLearnedScoredAndColoured() throws Exception {
         App.openSheet(main, "Gefahrenlehre", "G1");
         assertEquals("1/6", text(main, R.id.sheetNrLbl));
+        App.find(main, "Ich fahr\u2019 unverändert weiter");
         assertEquals(View.VISIBLE, view(main, R.id.exerciseFaqBtn).getVisibility());
         assertEquals(View.GONE, view(main, R.id.exerciseTopicLbl).getVisibility());
 

@@ -55,11 +55,23 @@ public class PracticeJobsTest {
         click(main, R.id.sheetHomeBtn);
 
         AppDataSource db = new AppDataSource(main);
-        for (Question q : db.getAllQuestions(main)) {
+        List<Question> all = db.getAllQuestions(main);
+        for (Question q : all) {
             q.answer1IsSelected = 1;
             q.isRightAnswerd = false;
             db.insertAnswerQuestionforAllQuestions(q);
+            if (q == all.get(all.size() - 2)) {
+                click(main, R.id.startGrundLO);
+                click(main, R.id.uebAlleFragenLO);
+                assertEquals("94/94", text(main, R.id.sheetNrLbl));
+                click(main, R.id.sheetHomeBtn);
+            }
         }
+        click(main, R.id.startGrundLO);
+        click(main, R.id.uebAlleFragenLO);
+        App.choose(1);
+        assertEquals("94/94", text(main, R.id.sheetNrLbl));
+        click(main, R.id.sheetHomeBtn);
         click(main, R.id.startGrundLO);
         click(main, R.id.uebAlleFragenLO);
         App.choose(0);
@@ -120,7 +132,7 @@ public class PracticeJobsTest {
     }
 
     @Test
-    public void examAfterPractisingAllQuestionsIsEvaluated() throws Exception {
+    public void allQuestionsAndExamSimulationLeaveEachOthersModes() throws Exception {
         MainActivity main = App.loginWithPictures("4711");
         click(main, R.id.startGrundLO);
         click(main, R.id.uebAlleFragenLO);
@@ -132,5 +144,12 @@ public class PracticeJobsTest {
         App.answerAllAndEvaluate(main, false);
         assertEquals("Nicht bestanden", text(main, R.id.scoreResultLbl));
         assertEquals(0, new AppDataSource(main).getAnsweredCountAllQuestionModus());
+
+        click(main, R.id.scoreHomeBtn);
+        click(main, R.id.startUebLO);
+        click(main, R.id.sheetHomeBtn);
+        click(main, R.id.startGrundLO);
+        click(main, R.id.uebAlleFragenLO);
+        assertEquals(View.VISIBLE, App.view(main, R.id.exerciseFaqBtn).getVisibility());
     }
 }

@@ -22,6 +22,7 @@ import static de.obrator.easytheory.App.message;
 import static de.obrator.easytheory.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class SchoolJobsTest {
         assertEquals("Neue Kurszeiten", text(main, R.id.NewsHeaderLbl));
         click(main, R.id.newsNxtBtn);
         assertEquals("Ferien", text(main, R.id.NewsHeaderLbl));
+        assertNull(((ImageView) main.findViewById(R.id.newsImageView)).getDrawable());
         click(main, R.id.newsHomeBtn);
         assertEquals(View.GONE, main.findViewById(R.id.startNewsCtnBtn).getVisibility());
     }

@@ -130,4 +130,20 @@ public class SpecialAndProgressJobsTest {
         assertEquals("Wiederholen", text(main, R.id.progStartLbl));
         assertEquals("50", text(main, R.id.progFinalRightTV));
     }
+
+    @Test
+    public void finalTestEndedOfflineIsSentOnceByTheNextSync() throws Exception {
+        MainActivity main = App.loginWithPictures("8111");
+        click(main, R.id.startProgLO);
+        click(main, R.id.progStartCircle);
+        App.offline(main);
+        App.answerAllAndEvaluate(main, true);
+        assertTrue(server.calls("setDealCheck").isEmpty());
+
+        App.online(main);
+        click(main, R.id.scoreHomeBtn);
+        click(main, R.id.menuSyncLO);
+        click(main, R.id.menuSyncLO);
+        assertEquals(1, server.calls("setDealCheck").size());
+    }
 }

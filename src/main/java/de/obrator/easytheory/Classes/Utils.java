@@ -32,11 +32,12 @@ public final class Utils {
     }
 
     /**
-     * Makes a text safe inside a single-quoted SQL literal ("it's" becomes "it''s"). Null, from a
-     * missing JSON value or an empty column, becomes "".
+     * Makes a text safe inside a single-quoted SQL literal and fit to show, as its callers use it
+     * for both: the apostrophe becomes the typographic one ("geht's" becomes "geht’s"). Null,
+     * from a missing JSON value or an empty column, becomes "".
      */
     public static String escapeString(String s) {
-        return s == null ? "" : s.replace("'", "''");
+        return s == null ? "" : s.replace("'", "\u2019");
     }
 
     public static int dpToPx(Context context, int dp) {

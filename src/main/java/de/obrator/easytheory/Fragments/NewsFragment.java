@@ -165,7 +165,8 @@ public class NewsFragment extends Fragment {
     private void showNews(News news){
         headerLbl.setText(news.newsHeader);
         // The image loads only when the name is longer than one character and the file exists in
-        // the news image folder. Otherwise the bitmap of the previous item stays in the view.
+        // the news image folder. Otherwise the view shows no image.
+        imageView.setImageDrawable(null);
         if(news.newsImage != null){
             if(news.newsImage.length() > 1){
                 File iFile = new File(Utils.getNewsImageFolder(getActivity()), news.newsImage);

@@ -548,12 +548,12 @@ public class UebungenFragment extends Fragment {
 
                 int count = ds.getAnsweredCountAllQuestionModus();
                 // Resume rule for all-questions mode. Once the answered count reaches one less
-                // than the list size, the index is pinned to size - 2. For 100 questions and 99 or
-                // more answered, that is index 98. Otherwise it resumes at the answered count, so
-                // 40 answered gives index 40.
+                // than the list size, the index is pinned to the last question, size - 1. For 100
+                // questions and 99 or more answered, that is index 99. Otherwise it resumes at the
+                // answered count, so 40 answered gives index 40.
                 if (count >= allQs.size() - 1)
                 {
-                    DataManager.getInstance().currentQuestionIdx = allQs.size() - 2;
+                    DataManager.getInstance().currentQuestionIdx = allQs.size() - 1;
                 }
                 else
                 {
@@ -563,6 +563,7 @@ public class UebungenFragment extends Fragment {
                 DataManager.getInstance().currentQuestions = allQs;
                 DataManager.getInstance().isFinalTest = false;
                 DataManager.getInstance().allQuestionModus = true;
+                DataManager.getInstance().currentSheet = null;
 
 
             } catch (IOException e) {

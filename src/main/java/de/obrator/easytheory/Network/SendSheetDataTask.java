@@ -121,8 +121,10 @@ public class SendSheetDataTask extends AsyncTask<String, Integer, Boolean> {
 
                 //dealcheck senden
                 if (DataManager.getInstance().getPreferenceForKey(activity, "unsendDealcheck") != null)
-                    if (DataManager.getInstance().getPreferenceForKey(activity, "unsendDealcheck").equals("1"))
+                    if (DataManager.getInstance().getPreferenceForKey(activity, "unsendDealcheck").equals("1")) {
                         client.setDealCheck(user_id, DataManager.getInstance().getPreferenceForKey(activity, "Dealcheck"));
+                        DataManager.getInstance().savePreferenceForKeyValue(activity, "unsendDealcheck", "0");
+                    }
 
 
                 //speicherung des progreswertes

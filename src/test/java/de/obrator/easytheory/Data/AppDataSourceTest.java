@@ -69,7 +69,7 @@ public class AppDataSourceTest {
 
         ArrayList<Question> basic = db.getBasicQuestions(activity, 1, 1);
         assertEquals(1, basic.size());
-        assertEquals("Was gilt hier? (it's)", basic.get(0).questionText);
+        assertEquals("Was gilt hier? (it\u2019s)", basic.get(0).questionText);
         assertEquals("", basic.get(0).manualRightAnswer1);
         assertEquals(1, db.getAdditionalQuestions(activity, 1, 1).size());
         assertEquals(2, db.getAllQuestionCount(activity));
