@@ -7,7 +7,9 @@ Each XML-RPC call is logged on stdout as a line "method [params as JSON]".
 HTTPS on 127.0.0.1:443 with server.pem, a certificate for www.alpha.example, www.beta.example and
 localhost; the JVM finds it through the hosts file and truststore.p12 beside this file.
 
-    python3 stubs/school_server.py [port]
+    python3 stubs/school_server.py [port [data]]
+
+data: a JSON object whose entries take the place of those in school_data.json (a test's other school).
 """
 import base64
 import json
@@ -22,6 +24,7 @@ from xmlrpc.server import SimpleXMLRPCDispatcher
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = json.load(open(os.path.join(HERE, "school_data.json"), encoding="utf-8"))
+DATA.update(json.loads(sys.argv[2]) if len(sys.argv) > 2 else {})
 QUESTIONS = DATA["questions"]
 QUESTION_DEFAULTS = dict.fromkeys(["deleted", "hidden", "picture_check", "only_mofa", "number_q", "video_check",
                                    "answer1_correct", "answer2_correct", "answer3_correct"], "0")

@@ -14,6 +14,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static de.obrator.easytheory.App.click;
 import static de.obrator.easytheory.App.dialog;
@@ -109,6 +111,21 @@ public class AccountJobsTest {
         assertFalse(db.unsendSheetDataExists());
         assertTrue(server.calls("updateAnalyse").get(0).contains("\"questions\": \"offline-sheet\""));
         assertTrue(server.calls("updateLast5Analyse").get(0).contains("\"tstamp\": \"1700000000\""));
+    }
+
+    @Test
+    public void syncThatBreaksOffSaysSo() {
+        MainActivity main = App.login("4711");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        click(main, R.id.menuSyncLO);
+        tasks.runAll();
+        App.idle();
+
+        server.stop();
+        tasks.runAll();
+        App.idle();
+        assertEquals("Es ist ein Fehler aufgetreten", message(dialog()));
     }
 
     @Test

@@ -154,6 +154,9 @@ public class LearningJobsTest {
             assertTrue(shadowOf(player).getVideoPath().endsWith("/videos/video_3002.mp4"));
             shadowOf(player).getOnCompletionListener().onCompletion(null);
             assertTrue(video.isFinishing());
+            if (play == 4) {
+                click(main, R.id.learningMovieBtn); // once more, before the screen is drawn anew
+            }
             App.backToMain();
         }
         assertTrue(!view(main, R.id.learningMovieBtn).isEnabled());

@@ -75,6 +75,14 @@ public class SchoolJobsTest {
         click(main, R.id.menuSyncLO);
         assertEquals(1, new AppDataSource(main).getVisibleFlQuestionCount());
         assertEquals("1", text(main, R.id.startQuestCntBtn));
+
+        click(main, R.id.startQuestLO);
+        click(main, R.id.questNextBtn);
+        server.stop();
+        click(main, R.id.questQ1btn);
+        click(main, R.id.questSendBtn);
+        assertEquals("Es ist ein Fehler aufgetreten", message(dialog()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.questSendBtn).getVisibility());
     }
 
     @Test
@@ -110,6 +118,18 @@ public class SchoolJobsTest {
 
         click(main, R.id.schoolCloseLO);
         assertNotNull(main.findViewById(R.id.startSchoolLbl));
+    }
+
+    @Test
+    public void schoolThatLeftOutColourHoursAndLinksShowsTheRest() throws Throwable {
+        server.restart("{\"school\": {\"uid\": \"7\", \"name\": \"Fahrschule Am Markt\", \"address\": \"Am Markt 3\", \"zip\": \"70173\", \"city\": \"Stuttgart\"}}");
+        MainActivity main = App.login("4711");
+        assertEquals("Fahrschule Am Markt", text(main, R.id.startSchoolLbl));
+        assertEquals("2", text(main, R.id.startNewsCtnBtn));
+
+        click(main, R.id.schoolLO);
+        assertEquals("Am Markt 3\n70173,Stuttgart", text(main, R.id.schoolAdressLbl));
+        assertEquals(View.GONE, main.findViewById(R.id.schoolFbBtn).getVisibility());
     }
 
     @Test

@@ -20,7 +20,17 @@ public class SchoolServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        process = new ProcessBuilder("python3", "stubs/school_server.py").redirectErrorStream(true).start();
+        start("{}");
+    }
+
+    /** Starts the stand-in anew, with these entries (a JSON object) in place of those of its data. */
+    public void restart(String data) throws Throwable {
+        after();
+        start(data);
+    }
+
+    private void start(String data) throws IOException {
+        process = new ProcessBuilder("python3", "stubs/school_server.py", "443", data).redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
         String ready = out.readLine();
         if (ready == null || !ready.startsWith("school server stand-in")) {

@@ -93,10 +93,10 @@ public class ChooseClassActivity extends Activity {
             headBarlo.getLayoutParams().height = Utils.dpToPx(this,80);
             bottomBarlo.getLayoutParams().height = Utils.dpToPx(this,80);
             saveBtn.getLayoutParams().width = Utils.dpToPx(this,200);
-            titleLbl.setTextSize(Utils.dpToPx(this,27));
-            saveBtn.setTextSize(Utils.dpToPx(this,22));
-            yClassLbl.setTextSize(Utils.dpToPx(this,22));
-            classValueLbl.setTextSize(Utils.dpToPx(this,22));
+            titleLbl.setTextSize(27);
+            saveBtn.setTextSize(22);
+            yClassLbl.setTextSize(22);
+            classValueLbl.setTextSize(22);
         }
         // translate texts here
         titleLbl.setText(getResources().getText(R.string.Wähle_deine_Führerscheinklasse));
@@ -236,8 +236,8 @@ public class ChooseClassActivity extends Activity {
             ImageView chkmark = (ImageView) rowView.findViewById(R.id.chooseClassCheckmark);
             if(getResources().getBoolean(R.bool.isTab)){
                 headerLbl.getLayoutParams().height = Utils.dpToPx(activity,50);
-                name.setTextSize(Utils.dpToPx(activity,25));
-                sub.setTextSize(Utils.dpToPx(activity,18));
+                name.setTextSize(25);
+                sub.setTextSize(18);
             }
             if(DataManager.getInstance().getPreferenceForKey(activity,"schoolColor") != null) {
                 String schoolColor = DataManager.getInstance().getPreferenceForKey(activity, "schoolColor");

@@ -22,6 +22,7 @@ import de.obrator.easytheory.Network.ForeignLangDataTask;
 import de.obrator.easytheory.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public class ForeignLangActivity extends Activity {
         if(getResources().getBoolean(R.bool.isTab)){
             // set everything bigger ... lol
             title.getLayoutParams().height = Utils.dpToPx(this,80);
-            title.setTextSize(Utils.dpToPx(this,27));
+            title.setTextSize(27);
             closeBtn.getLayoutParams().width = Utils.dpToPx(this,250);
             closeBtn.getLayoutParams().height = Utils.dpToPx(this,50);
         }
@@ -135,7 +136,9 @@ public class ForeignLangActivity extends Activity {
                 rIB.setLayoutParams(llp3);
                 // A missing asset throws IOException, which ends the loop, so no later flags are
                 // added.
-                Drawable d = Drawable.createFromStream(getAssets().open((String) lang.get("image")), null);
+                InputStream flag = getAssets().open((String) lang.get("image"));
+                Drawable d = Drawable.createFromStream(flag, null);
+                flag.close();
                 rIB.setImageDrawable(d);
                 rIB.setScaleType(ImageView.ScaleType.FIT_XY);
                 rIB.setAdjustViewBounds(true);
@@ -191,7 +194,7 @@ public class ForeignLangActivity extends Activity {
                 tmptxt.setGravity(0x11);
                 tmptxt.setTextSize(14);
                 if(getResources().getBoolean(R.bool.isTab)){
-                    tmptxt.setTextSize(Utils.dpToPx(ForeignLangActivity.this,20));
+                    tmptxt.setTextSize(20);
                 }
                 tmp.addView(rIB);
                 alllo.addView(tmp);

@@ -43,6 +43,7 @@ import de.obrator.easytheory.Network.DownloadVideoTask;
 import de.obrator.easytheory.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -272,15 +273,15 @@ public class NavigationDrawerFragment extends Fragment {
         // params are changed in place, and setLayoutParams requests the new layout.
         if (getResources().getBoolean(R.bool.isTab)){
 
-            helloLbl.setTextSize(Utils.dpToPx(getContext(),40));
-            nameLbl.setTextSize(Utils.dpToPx(getContext(),30));
-            classLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            vidLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            syncLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            questLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            langLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            langValLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            menuPrivacyLbl.setTextSize(Utils.dpToPx(getContext(), 18));
+            helloLbl.setTextSize(40);
+            nameLbl.setTextSize(30);
+            classLbl.setTextSize(18);
+            vidLbl.setTextSize(18);
+            syncLbl.setTextSize(18);
+            questLbl.setTextSize(18);
+            langLbl.setTextSize(18);
+            langValLbl.setTextSize(18);
+            menuPrivacyLbl.setTextSize(18);
 
             questIV.getLayoutParams().height = Utils.dpToPx(getContext(), 60);
             questIV.getLayoutParams().width = Utils.dpToPx(getContext(), 60);
@@ -398,7 +399,9 @@ public class NavigationDrawerFragment extends Fragment {
                     try {
                         AppDataSource ad = new AppDataSource(getActivity());
                         String pictureName = ad.getImageNameForLanguage(DataManager.getInstance().getPreferenceForKey(getActivity(), "SelectedLanguage"));
-                        Drawable backgroundIV = Drawable.createFromStream(getActivity().getAssets().open(pictureName), null);
+                        InputStream flag = getActivity().getAssets().open(pictureName);
+                        Drawable backgroundIV = Drawable.createFromStream(flag, null);
+                        flag.close();
                         langLO.setTag(Integer.valueOf(DataManager.getInstance().getPreferenceForKey(getActivity(), "SelectedLanguage")).intValue());
                         String localeName = ad.getLocaleForLanguage(DataManager.getInstance().getPreferenceForKey(getActivity(), "SelectedLanguage"));
                         // updateConfiguration changes the locale used by this Resources object.

@@ -260,7 +260,7 @@ public class AppDataSource {
     {
         System.out.println("<<<< setDeletedAllOldQuestions");
         open();
-        database.execSQL("DELETE FROM tx_questionary_questions WHERE uid in (21824,21911,21912,21914,21930,21931,70,96,373,419,420,423,424,426,433,476,25693603,694,707,758,760,775,835,836,837,839,894,895,902,904,908,917,1071,1100,1104,1108,1109,1110,1111,1112,1113,1120,1121,1116,1163,1176,1223,1224,1248,1249,1258,1315,1361,1388,1495,1496)");
+        database.execSQL("DELETE FROM tx_questionary_questions WHERE uid in (21824,21911,21912,21914,21930,21931,70,96,373,419,420,423,424,426,433,476,25693,603,694,707,758,760,775,835,836,837,839,894,895,902,904,908,917,1071,1100,1104,1108,1109,1110,1111,1112,1113,1120,1121,1116,1163,1176,1223,1224,1248,1249,1258,1315,1361,1388,1495,1496)");
         database.execSQL("DELETE FROM unloadMedia WHERE media in ('video_21824.mp4','video_21911.mp4','video_21912.mp4','video_21914.mp4','video_21930.mp4','video_21931.mp4','video_25693.mp4')");
         database.execSQL("DELETE FROM tx_questionary_questions WHERE uid in (235,325,369,372,22490,826,832,842,845,970,1077,1147,1150,1270,1286,1300,1349,1377,1416,1418,21830,21832,21833,21834,25188,21901,21903,21908,21910,25694)");
         database.execSQL("DELETE FROM unloadMedia WHERE media in ('video_21830.mp4','video_21832.mp4','video_21833.mp4','video_21834.mp4','video_25188.mp4','video_21901.mp4','video_21903.mp4','video_21908.mp4','video_21910.mp4','video_25694.mp4')");
@@ -1800,7 +1800,8 @@ public class AppDataSource {
 
         if (sqlUIDS.length() >= 4) {
 
-            sqlUIDS= sqlUIDS.substring(0, sqlUIDS.length() - 4);
+            // Without classes the condition is 1 = 1, as in getAdditionalSheetCountForTopic.
+            sqlUIDS= enabledClasses.isEmpty() ? sqlUIDS + "1 = 1" : sqlUIDS.substring(0, sqlUIDS.length() - 4);
             sqlUIDS = sqlUIDS+" ) AND hidden = 0 AND deleted = 0 AND topic = " + topicUid+" GROUP BY uid";
 
             String cuurentLanguage = DataManager.getInstance().getPreferenceForKey(context,"webISGerman");
@@ -1815,7 +1816,7 @@ public class AppDataSource {
                     sqlUIDS = sqlUIDS +"tx_questionary_questions_class_mm.uid_foreign = "+Integer.valueOf(tempClassID)+" OR ";
                 }
 
-                sqlUIDS= sqlUIDS.substring(0, sqlUIDS.length() - 4);
+                sqlUIDS= enabledClasses.isEmpty() ? sqlUIDS + "1 = 1" : sqlUIDS.substring(0, sqlUIDS.length() - 4);
                 sqlUIDS = sqlUIDS+" ) AND hidden = 0 AND deleted = 0 AND topic = " + topicUid+" GROUP BY uid";
             }
         }
@@ -2110,7 +2111,8 @@ public class AppDataSource {
 
         }
 
-       String tempAppendinngAnd = dividerTxt.substring(0,dividerTxt.length()-4);
+       // Without classes (onlyOne false) the condition is 1 = 1, as in getAdditionalSheetCountForTopic.
+       String tempAppendinngAnd = dividerTxt.length() > 0 ? dividerTxt.substring(0,dividerTxt.length()-4) : "1 = 1";
 
         String userOnlyMofaExams = " AND only_mofa = 1";
         boolean checkTempOnlyMofaExams = true;

@@ -146,7 +146,7 @@ public class ExtrasFragment extends Fragment{
         }
 
         if (isTab) {
-            titleLbl.setTextSize(Utils.dpToPx(getContext(), 27));
+            titleLbl.setTextSize(27);
             headBar.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
             zahlIV.getLayoutParams().height = Utils.dpToPx(getContext(), 85);
             merkIV.getLayoutParams().height = Utils.dpToPx(getContext(), 85);
@@ -154,10 +154,10 @@ public class ExtrasFragment extends Fragment{
             vidIV.getLayoutParams().height = Utils.dpToPx(getContext(), 85);
             row1.getLayoutParams().height = Utils.dpToPx(getContext(), 240);
             row2.getLayoutParams().height = Utils.dpToPx(getContext(), 240);
-            merkLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            zahlLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            bildLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            vidLbl.setTextSize(Utils.dpToPx(getContext(), 18));
+            merkLbl.setTextSize(18);
+            zahlLbl.setTextSize(18);
+            bildLbl.setTextSize(18);
+            vidLbl.setTextSize(18);
         }
 
         titleLbl.setText("");

@@ -111,19 +111,19 @@ public class LearningFragment extends Fragment {
             showVidBtn.getLayoutParams().height = Utils.dpToPx(getContext(),60);
             vidShowQBtn.getLayoutParams().height = Utils.dpToPx(getContext(),60);
 
-            markBtn.setTextSize(Utils.dpToPx(getContext(),18));
-            topicLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            faqBtn.setTextSize(Utils.dpToPx(getContext(),18));
-            nextBtn.setTextSize(Utils.dpToPx(getContext(),18));
-            endBtn.setTextSize(Utils.dpToPx(getContext(),18));
-            markBtn.setTextSize(Utils.dpToPx(getContext(),18));
-            showVidBtn.setTextSize(Utils.dpToPx(getContext(),18));
-            vidShowQBtn.setTextSize(Utils.dpToPx(getContext(),18));
-            nrLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            pointsLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            titleLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            questionLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            questionAddLbl.setTextSize(Utils.dpToPx(getContext(),18));
+            markBtn.setTextSize(18);
+            topicLbl.setTextSize(18);
+            faqBtn.setTextSize(18);
+            nextBtn.setTextSize(18);
+            endBtn.setTextSize(18);
+            markBtn.setTextSize(18);
+            showVidBtn.setTextSize(18);
+            vidShowQBtn.setTextSize(18);
+            nrLbl.setTextSize(18);
+            pointsLbl.setTextSize(18);
+            titleLbl.setTextSize(18);
+            questionLbl.setTextSize(18);
+            questionAddLbl.setTextSize(18);
 
         }
 
@@ -536,9 +536,10 @@ public class LearningFragment extends Fragment {
                 questionLbl.setVisibility(View.GONE);
                 showVidBtn.setVisibility(View.VISIBLE);
 
-                // videoCount is lowered each time the film is started. At 0 the button stays
-                // visible but is disabled and dimmed.
-                if (currentQuestion.videoCount == 0) {
+                // videoCount is lowered each time the film is started. At 0 (or below, after a
+                // second tap before the screen was drawn anew) the button stays visible but is
+                // disabled and dimmed.
+                if (currentQuestion.videoCount <= 0) {
                     showVidBtn.setEnabled(false);
                     showVidBtn.setAlpha(0.5f);
                 } else {
@@ -632,12 +633,12 @@ public class LearningFragment extends Fragment {
             rightLbl1.getLayoutParams().width = Utils.dpToPx(getContext(),200);
             rightLbl2.getLayoutParams().width = Utils.dpToPx(getContext(),200);
 
-            label1.setTextSize(Utils.dpToPx(getContext(),18));
-            label2.setTextSize(Utils.dpToPx(getContext(),18));
-            manualET1.setTextSize(Utils.dpToPx(getContext(),18));
-            manualET2.setTextSize(Utils.dpToPx(getContext(),18));
-            rightLbl1.setTextSize(Utils.dpToPx(getContext(),18));
-            rightLbl2.setTextSize(Utils.dpToPx(getContext(),18));            }
+            label1.setTextSize(18);
+            label2.setTextSize(18);
+            manualET1.setTextSize(18);
+            manualET2.setTextSize(18);
+            rightLbl1.setTextSize(18);
+            rightLbl2.setTextSize(18);            }
 
 
         // A second input is used only when a second right answer exists. It is never null because
@@ -717,6 +718,8 @@ public class LearningFragment extends Fragment {
                 // compares against the normalised form.
                 if (s.length() != 0) {
                     currentQuestion.manualUserAnswer1 = checkTxtfieldDeci(s.toString());
+                } else {
+                    currentQuestion.manualUserAnswer1 = "";
                 }
             }
 
@@ -735,6 +738,8 @@ public class LearningFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() != 0) {
                     currentQuestion.manualUserAnswer2 = checkTxtfieldDeci(s.toString());
+                } else {
+                    currentQuestion.manualUserAnswer2 = "";
                 }
             }
 
@@ -808,9 +813,9 @@ public class LearningFragment extends Fragment {
             right2Btn.getLayoutParams().width = Utils.dpToPx(getContext(),61);
             right3Btn.getLayoutParams().width = Utils.dpToPx(getContext(),61);
 
-            answer1Lbl.setTextSize(Utils.dpToPx(getContext(),18));
-            answer2Lbl.setTextSize(Utils.dpToPx(getContext(),18));
-            answer3Lbl.setTextSize(Utils.dpToPx(getContext(),18));
+            answer1Lbl.setTextSize(18);
+            answer2Lbl.setTextSize(18);
+            answer3Lbl.setTextSize(18);
         }
 
         // True when there is no third answer text. The same test decides the grading rule in

@@ -78,10 +78,10 @@ public class NewsFragment extends Fragment {
         }
         if(getResources().getBoolean(R.bool.isTab)) {
             imageView.setMaxHeight(Utils.dpToPx(getContext(), 400));
-            titleLbl.setTextSize(Utils.dpToPx(getContext(), 27));
+            titleLbl.setTextSize(27);
             headBar.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
             bottomBar.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
-            headerLbl.setTextSize(Utils.dpToPx(getContext(), 27));
+            headerLbl.setTextSize(27);
         }
         try {
             ds = new AppDataSource(getActivity());

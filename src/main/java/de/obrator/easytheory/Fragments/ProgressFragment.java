@@ -184,8 +184,8 @@ public class ProgressFragment extends Fragment {
 		
 		if(getResources().getBoolean(R.bool.isTab)) {
 			rowLO.getLayoutParams().height = Utils.dpToPx(getContext(), 240);
-			themenbLbl.setTextSize(Utils.dpToPx(getContext(), 26));
-			merkLbl.setTextSize(Utils.dpToPx(getContext(), 26));
+			themenbLbl.setTextSize(26);
+			merkLbl.setTextSize(26);
 			merkbIV.getLayoutParams().height = Utils.dpToPx(getContext(), 85);
 			themenbIV.getLayoutParams().height = Utils.dpToPx(getContext(), 85);
 			headBar.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
@@ -694,7 +694,7 @@ public class ProgressFragment extends Fragment {
 				});
 				
 				rowLO = new LinearLayout(getContext());
-				rowLO.setLayoutParams(lp);
+				rowLO.setLayoutParams(new LinearLayout.LayoutParams(lp));
 			}
 		}
 		
@@ -805,7 +805,7 @@ public class ProgressFragment extends Fragment {
 				});
 				
 				rowLO = new LinearLayout(getContext());
-				rowLO.setLayoutParams(lp);
+				rowLO.setLayoutParams(new LinearLayout.LayoutParams(lp));
 			}
 		}
 		
@@ -924,8 +924,8 @@ public class ProgressFragment extends Fragment {
 				lo.getLayoutParams().height = Utils.dpToPx(getContext(), 100);
 				
 				iv.getLayoutParams().width = Utils.dpToPx(getContext(), 60);
-				txtLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-				titleLbl.setTextSize(Utils.dpToPx(getContext(), 26));
+				txtLbl.setTextSize(18);
+				titleLbl.setTextSize(26);
 			}
 			
 			Question q = values.get(position);

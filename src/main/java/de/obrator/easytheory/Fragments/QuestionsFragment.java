@@ -125,7 +125,7 @@ public class QuestionsFragment extends Fragment {
         }
 
         if(getResources().getBoolean(R.bool.isTab)){
-            titleLbl.setTextSize(Utils.dpToPx(getContext(), 27));
+            titleLbl.setTextSize(27);
             headBar.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
             bottomBar.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
             qImageView.setMaxHeight(Utils.dpToPx(getContext(), 400));
@@ -137,11 +137,11 @@ public class QuestionsFragment extends Fragment {
             answer3Btn.getLayoutParams().width = Utils.dpToPx(getContext(), 55);
             sendBtnBtn.getLayoutParams().height = Utils.dpToPx(getContext(), 55);
             sendBtnBtn.getLayoutParams().width = Utils.dpToPx(getContext(), 300);
-            answer1Txt.setTextSize(Utils.dpToPx(getContext(), 27));
-            answer2Txt.setTextSize(Utils.dpToPx(getContext(), 27));
-            answer3Txt.setTextSize(Utils.dpToPx(getContext(), 27));
-            questionText.setTextSize(Utils.dpToPx(getContext(), 27));
-            sendBtnBtn.setTextSize(Utils.dpToPx(getContext(), 27));
+            answer1Txt.setTextSize(27);
+            answer2Txt.setTextSize(27);
+            answer3Txt.setTextSize(27);
+            questionText.setTextSize(27);
+            sendBtnBtn.setTextSize(27);
         }
 
         sendBtnBtn.setText(getResources().getString(R.string.Antwort_senden));

@@ -87,11 +87,11 @@ public class SchoolFragment extends Fragment {
         // Tablet layout uses larger text and pixel margins of 20, 100, 20 and 10 on the scroll
         // view.
         if(getResources().getBoolean(R.bool.isTab)){
-            this.nameLbl.setTextSize(Utils.dpToPx(getContext(),30));
-            this.adressLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            this.oeffLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            this.emailLbl.setTextSize(Utils.dpToPx(getContext(),18));
-            this.telLbl.setTextSize(Utils.dpToPx(getContext(),18));
+            this.nameLbl.setTextSize(30);
+            this.adressLbl.setTextSize(18);
+            this.oeffLbl.setTextSize(18);
+            this.emailLbl.setTextSize(18);
+            this.telLbl.setTextSize(18);
             RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
            rp.setMargins(20,100,20,10);
             this.scrollView.setLayoutParams(rp);
@@ -113,13 +113,12 @@ public class SchoolFragment extends Fragment {
             // label and listener as inflated.
             String jsonData = DataManager.getInstance().getPreferenceForKey(getActivity(), "Fahrschuldata");
             JSONObject json = new JSONObject(jsonData);
-            // JSONObject.get throws JSONException for an absent key instead of returning null. A
-            // missing key therefore ends the block at that field, and all later fields, buttons
-            // and the link stay unset.
-            if (json.get("name") != null) {
+            // A field the school left out (absent or null) is skipped, and the later fields,
+            // buttons and the link are still set.
+            if (!json.isNull("name")) {
                 this.nameLbl.setText((String) json.get("name"));
             }
-            if (json.get("phone") != null) {
+            if (!json.isNull("phone")) {
                 this.telLbl.setText((String) json.get("phone"));
                 // Slashes, dashes and spaces are removed for the dial URI, so "030 / 123-45"
                 // becomes "03012345".
@@ -147,7 +146,7 @@ public class SchoolFragment extends Fragment {
                     }
                 });
             }
-            if (json.get("email") != null) {
+            if (!json.isNull("email")) {
                 final String email = (String) json.get("email");
                 this.emailLbl.setText(email);
                 this.mailBtn.setOnClickListener(new View.OnClickListener() {
@@ -178,10 +177,10 @@ public class SchoolFragment extends Fragment {
                     }
                 });
             }
-            if (json.get("opentime") != null) {
+            if (!json.isNull("opentime")) {
                 this.oeffLbl.setText((String) json.get("opentime"));
             }
-            if (json.get("address") != null && json.get("zip") != null && json.get("city") != null) {
+            if (!json.isNull("address") && !json.isNull("zip") && !json.isNull("city")) {
                 // Produces two lines, e.g. "Main St 1" and then "12345,Town", with no space after
                 // the comma.
                 this.adressLbl.setText(json.get("address") + "\n" + json.get("zip") + "," + json.get("city"));
@@ -190,7 +189,7 @@ public class SchoolFragment extends Fragment {
             this.logoIV.setVisibility(View.GONE);
             // The phone button needs the telephony feature; on tablets it is hidden again after
             // this block.
-            if(getActivity().getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && json.get("phone") != null){
+            if(getActivity().getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && !json.isNull("phone")){
                 telBtn.setVisibility(View.VISIBLE);
             }else {
                 telBtn.setVisibility(View.GONE);
@@ -201,7 +200,7 @@ public class SchoolFragment extends Fragment {
                 mailBtn.setVisibility(View.GONE);
             }
             String facebook = "";
-            if (json.get("facebook") != null) {
+            if (!json.isNull("facebook")) {
                 facebook = (String) json.get("facebook");
             }
             String link = "";

@@ -67,10 +67,10 @@ public class ScoreFragment extends Fragment {
         this.headBar = (RelativeLayout) v.findViewById(R.id.scoreHeadBar);
         if(getResources().getBoolean(R.bool.isTab)){
             this.smilieIV.getLayoutParams().height = Utils.dpToPx(getContext(),105);
-            this.titleLbl.setTextSize(Utils.dpToPx(getContext(),27));
+            this.titleLbl.setTextSize(27);
             this.headBar.getLayoutParams().height = Utils.dpToPx(getContext(),80);
-            this.resInfoLbl.setTextSize(Utils.dpToPx(getContext(),23));
-            this.resultLbl.setTextSize(Utils.dpToPx(getContext(),30));
+            this.resInfoLbl.setTextSize(23);
+            this.resultLbl.setTextSize(30);
         }
 
         // checkPoints only adds to these counters, so they are reset each time the view is
@@ -374,9 +374,9 @@ public class ScoreFragment extends Fragment {
             ImageView videoIcon = (ImageView) rowView.findViewById(R.id.scoreRowVideoIconIV);
             if(getResources().getBoolean(R.bool.isTab)){
                 rightIV.getLayoutParams().width = Utils.dpToPx(getContext(),60);
-                questionTextLbl.setTextSize(Utils.dpToPx(getContext(),23));
-                questionNrLbl.setTextSize(Utils.dpToPx(getContext(),19));
-                punkteLbl.setTextSize(Utils.dpToPx(getContext(),18));
+                questionTextLbl.setTextSize(23);
+                questionNrLbl.setTextSize(19);
+                punkteLbl.setTextSize(18);
             }
 
             Question question = values.get(position);

@@ -173,8 +173,8 @@ public class StartFragment extends Fragment{
 
             questCtnBtn.setLayoutParams(quest_params);
 
-            newsCtnBtn.setTextSize(Utils.dpToPx(getContext(), 14));
-            questCtnBtn.setTextSize(Utils.dpToPx(getContext(), 14));
+            newsCtnBtn.setTextSize(14);
+            questCtnBtn.setTextSize(14);
 
             barLO.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
 

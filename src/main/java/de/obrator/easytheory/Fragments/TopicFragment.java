@@ -72,7 +72,7 @@ public class TopicFragment extends Fragment {
         // barheight must be set before generateUI, which subtracts it from the screen height to
         // size the rows.
         if(getResources().getBoolean(R.bool.isTab)){
-            headerLbl.setTextSize(Utils.dpToPx(getContext(), 27));
+            headerLbl.setTextSize(27);
             headBar.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
             barheight = 80;
         }
@@ -182,8 +182,8 @@ public class TopicFragment extends Fragment {
                 @Override
                 public void run() {
                     if(getResources().getBoolean(R.bool.isTab)){
-                        tv1.setTextSize(Utils.dpToPx(getContext(), 18));
-                        tv2.setTextSize(Utils.dpToPx(getContext(), 18));
+                        tv1.setTextSize(18);
+                        tv2.setTextSize(18);
                         logo1.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
                         logo2.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
                     }
@@ -829,7 +829,7 @@ public class TopicFragment extends Fragment {
 
             dialog = new ProgressDialog(activity, R.style.ProgressTheme);
             dialog.setCancelable(false);
-            dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.show();
 
             super.onPreExecute();

@@ -174,10 +174,10 @@ public class UebungenFragment extends Fragment {
             newQuestionsIV.getLayoutParams().height = Utils.dpToPx(getContext(), 81);
             uebRow.getLayoutParams().height = Utils.dpToPx(getContext(), 240);
             newQuestionslo.getLayoutParams().height = Utils.dpToPx(getContext(), 240);
-            alleLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            uebLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            newQuestionsLbl.setTextSize(Utils.dpToPx(getContext(), 18));
-            headerLbl.setTextSize(Utils.dpToPx(getContext(), 27));
+            alleLbl.setTextSize(18);
+            uebLbl.setTextSize(18);
+            newQuestionsLbl.setTextSize(18);
+            headerLbl.setTextSize(27);
             headBar.getLayoutParams().height = Utils.dpToPx(getContext(), 80);
         }
 
@@ -579,7 +579,7 @@ public class UebungenFragment extends Fragment {
             // a second start while loading.
             this.dialog = new ProgressDialog(activity,R.style.ProgressTheme);
             this.dialog.setCancelable(false);
-            this.dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.dialog.show();
             super.onPreExecute();
         }

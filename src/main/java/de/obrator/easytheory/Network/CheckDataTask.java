@@ -79,7 +79,7 @@ public class CheckDataTask extends AsyncTask<String, Integer, Boolean> {
                 if (xmlRPCManager.getAllowancePupil(user).equals(userid)) {
                     HashMap school_hash = xmlRPCManager.getDateDrivingSchool();
                     JSONObject jObjSchoolData = (JSONObject) JsonHelper.toJSON(school_hash);
-                    if (jObjSchoolData.get("color") != null) {
+                    if (!jObjSchoolData.isNull("color")) {
                         String color = jObjSchoolData.getString("color");
                         color = color.replace(" ", "");
                         DataManager.getInstance().savePreferenceForKeyValue(activity, "schoolColor", color);

@@ -105,7 +105,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
                             JSONObject fahrschulDaten = (JSONObject) JsonHelper.toJSON(fahrschuldatenMap);
                             DataManager.getInstance().savePreferenceForKeyValue(activity, "Fahrschuldata", fahrschulDaten.toString());
                             // Farbe auslesen
-                            if (fahrschulDaten.get("color") != null) {
+                            if (!fahrschulDaten.isNull("color")) {
                                 // Spaces are removed before the color is stored and applied.
                                 String color = fahrschulDaten.getString("color").replace(" ", "");
                                 DataManager.getInstance().savePreferenceForKeyValue(activity, "schoolColor", color);

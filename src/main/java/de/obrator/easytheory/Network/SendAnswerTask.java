@@ -2,7 +2,9 @@ package de.obrator.easytheory.Network;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
 import de.obrator.easytheory.Classes.Utils;
 import de.obrator.easytheory.Classes.eError;
@@ -67,7 +69,7 @@ public class SendAnswerTask extends AsyncTask<String, Integer, Boolean> {
             error = eError.IO_ERROR;
             e.printStackTrace();
         }
-        // A failure is only recorded in error. Nothing is queued for a later resend.
+        // A failure is recorded in error; onPostExecute then takes the answer back.
         return true;
     }
 
@@ -76,9 +78,15 @@ public class SendAnswerTask extends AsyncTask<String, Integer, Boolean> {
 
         switch (error) {
             case IO_ERROR:
+                // The answer did not arrive: the pupil is told, and can send it again.
+                question.givenAnswer = null;
+                AlertDialog alert = new AlertDialog.Builder(activity).create();
+                alert.setMessage(activity.getResources().getString(R.string.Es_ist_ein_Fehler_aufgetreten));
+                alert.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getResources().getString(R.string.Okay), (DialogInterface.OnClickListener) null);
+                alert.show();
                 break;
         }
-        // The fragment moves its view on whether or not sending succeeded.
+        // The fragment shows the question as sent, or after a failure as open again.
         fragment.setViewForCurrentQuestion();
         dialog.dismiss();
         super.onPostExecute(aBoolean);

@@ -2,8 +2,10 @@ package de.obrator.easytheory.Network;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
 import de.obrator.easytheory.Activities.ChooseClassActivity;
 import de.obrator.easytheory.Activities.MainActivity;
@@ -118,8 +120,8 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
                     }
                 }
 
-                db.truncateUnsendData();
                 client.updateLast5Analyse(allData);
+                db.truncateUnsendData();
             }
 
             //dealcheck senden
@@ -341,12 +343,14 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
 
 
         } catch (IOException e) {
-            // Failures are only logged. error is never changed from NO_ERROR, so onPostExecute
-            // always takes the success branch.
+            // A failure sets IO_ERROR, which onPostExecute reports.
+            error = eError.IO_ERROR;
             e.printStackTrace();
         } catch (XMLRPCException e) {
+            error = eError.IO_ERROR;
             e.printStackTrace();
         } catch (JSONException e) {
+            error = eError.IO_ERROR;
             e.printStackTrace();
         }
 
@@ -369,8 +373,13 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
 
             switch (error) {
 
+                case IO_ERROR:
+                    // The sync broke off: the pupil is told, then the screens show what did arrive.
+                    AlertDialog alert = new AlertDialog.Builder(activity).create();
+                    alert.setMessage(activity.getResources().getString(R.string.Es_ist_ein_Fehler_aufgetreten));
+                    alert.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getResources().getString(R.string.Okay), (DialogInterface.OnClickListener) null);
+                    alert.show();
                 case NO_ERROR:
-                // Any other error value falls through to the same handling as NO_ERROR.
                 default:
 
                     // Uses the static MainActivity.activity rather than this.activity, and the

@@ -85,6 +85,18 @@ public class AppDataSourceTest {
     }
 
     @Test
+    public void withoutClassesAdditionalSheetsTakeEveryClass() {
+        HashMap<String, Map> delta = new HashMap<>();
+        delta.put("101", question("1", "1", "13", "5", "1", "0"));
+        delta.put("102", question("1", "0", "5", "3", "0", "1"));
+        db.updateQuestionTbl(activity, delta);
+        db.deleteUserClasses();
+
+        assertEquals(2, db.getAdditionalQuestions(activity, 1, 1).size());
+        assertEquals(0, db.getadditionalCountFromPassed(activity, 1, 1, 0));
+    }
+
+    @Test
     public void sheetFromServerIsPassedByFailurePointsAndFivePointRule() {
         assertEquals(1, db.setPassedForMaxFailPoints(activity, 10, 10, 1));
         assertEquals(0, db.setPassedForMaxFailPoints(activity, 10, 11, 0));
