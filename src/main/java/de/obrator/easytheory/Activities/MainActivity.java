@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
 
         // Runs on every creation, after the first-start migrations above.
         appDataSource.deleteInvalidSheets(this);
-        appDataSource.fixFormelQuesitons();
+        appDataSource.fixFormelQuestions();
     }
 
     /**

@@ -113,26 +113,26 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View usv = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        final View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         if (isAdded()){
 
             // drawer takes 90% of the screen width
-            usv.post(new Runnable() {
+            rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     double wid = getResources().getDisplayMetrics().widthPixels;
-                    DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) usv.getLayoutParams();
+                    DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) rootView.getLayoutParams();
 
                     // For example, a 1080 px wide screen gives a drawer width of 972 px. The cast
                     // to int truncates any fraction.
                     params.width = (int) (wid * 0.9);
-                    usv.setLayoutParams(params);
+                    rootView.setLayoutParams(params);
                 }
             });
 
         }
 
-        return usv;
+        return rootView;
     }
 
     @SuppressWarnings("ConstantConditions")

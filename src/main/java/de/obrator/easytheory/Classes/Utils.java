@@ -110,7 +110,7 @@ public final class Utils {
      * Stores "SecondIsBlack": "1" when the school colour is light, so that dark icons and black
      * text are used on it, else "0".
      */
-    public static void handelSchoolColor(Activity activity, String color) {
+    public static void handleSchoolColor(Activity activity, String color) {
         int c = Color.parseColor(color);
         double luminance = 0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c);
         DataManager.getInstance().savePreferenceForKeyValue(activity, "SecondIsBlack", luminance > 160 ? "1" : "0");

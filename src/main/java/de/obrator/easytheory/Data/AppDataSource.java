@@ -70,7 +70,7 @@ public class AppDataSource {
     /*************************
      * FL Questions
      **************************/
-    public boolean uidInFlQuestionExits(int uid){
+    public boolean uidInFlQuestionExists(int uid){
         open();
         int anz = 0;
 
@@ -1008,19 +1008,19 @@ public class AppDataSource {
 
     public boolean minOneExamSheetinTbl(){
         open();
-        int exameSheetsCount = 0;
+        int examSheetsCount = 0;
 
         Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM passedSheet WHERE isMobile = 1 AND topicUID = 0", null);
         cursor.moveToFirst();
         while(!cursor.isAfterLast()) {
-            exameSheetsCount = cursor.getInt(0);
+            examSheetsCount = cursor.getInt(0);
             cursor.moveToNext();
         }
 
         cursor.close();
         close();
 
-        if(exameSheetsCount == 0){
+        if(examSheetsCount == 0){
             return false;
         }else {
             return true;
@@ -1379,11 +1379,11 @@ public class AppDataSource {
             }
         }
 
-        ArrayList<String> allUserParentCassIDs = getAllUserParentClassID();
+        ArrayList<String> allUserParentClassIDs = getAllUserParentClassID();
 
         String userClassQueryString = "";
 
-        for (String userParentClassId:allUserParentCassIDs) {
+        for (String userParentClassId:allUserParentClassIDs) {
             userClassQueryString=userClassQueryString+"tx_questionary_questions_class_mm.uid_foreign = "+Integer.valueOf(userParentClassId)+" OR ";
         }
 
@@ -1563,10 +1563,10 @@ public class AppDataSource {
                 }
             }
 
-            int maxFailurePouints = getMaxFailurePoints(newSheet.classes);
+            int maxFailurePoints = getMaxFailurePoints(newSheet.classes);
 
             open();
-            String sqlQueryString = "INSERT OR REPLACE INTO passedSheet (timestamp,questionMD5,topicUID,sheet,isMobile,isRight,failurePoints,fivePointsErrorCount,totalQuestionCount,falseAnswerCount,isForeign,totalPoints,internAdditionalSheetNr) VALUES("+newSheet.date+",?,"+newSheet.topicID+","+newSheet.topicSheetNr+","+isMobile+","+setPassedForMaxFailPoints(context, maxFailurePouints,newSheet.failurePoints,newSheet.fivePointsFailCount)+","+newSheet.failurePoints+","+newSheet.fivePointsFailCount+","+newSheet.totalQuestionCount+","+newSheet.falseAnswerCount+",0,0,0)";
+            String sqlQueryString = "INSERT OR REPLACE INTO passedSheet (timestamp,questionMD5,topicUID,sheet,isMobile,isRight,failurePoints,fivePointsErrorCount,totalQuestionCount,falseAnswerCount,isForeign,totalPoints,internAdditionalSheetNr) VALUES("+newSheet.date+",?,"+newSheet.topicID+","+newSheet.topicSheetNr+","+isMobile+","+setPassedForMaxFailPoints(context, maxFailurePoints,newSheet.failurePoints,newSheet.fivePointsFailCount)+","+newSheet.failurePoints+","+newSheet.fivePointsFailCount+","+newSheet.totalQuestionCount+","+newSheet.falseAnswerCount+",0,0,0)";
             database.execSQL(sqlQueryString, new Object[]{newSheet.questionMD5});
             close();
         }
@@ -1804,10 +1804,10 @@ public class AppDataSource {
             sqlUIDS= enabledClasses.isEmpty() ? sqlUIDS + "1 = 1" : sqlUIDS.substring(0, sqlUIDS.length() - 4);
             sqlUIDS = sqlUIDS+" ) AND hidden = 0 AND deleted = 0 AND topic = " + topicUid+" GROUP BY uid";
 
-            String cuurentLanguage = DataManager.getInstance().getPreferenceForKey(context,"webISGerman");
+            String currentLanguage = DataManager.getInstance().getPreferenceForKey(context,"webISGerman");
 
 
-            if(cuurentLanguage.equals("1")){
+            if(currentLanguage.equals("1")){
 
             }else{
                 sqlUIDS = "SELECT sl_questionUID From tx_questionary_questions INNER JOIN tx_questionary_questions_class_mm ON tx_questionary_questions.uid = tx_questionary_questions_class_mm.uid_local WHERE (";
@@ -2112,7 +2112,7 @@ public class AppDataSource {
         }
 
        // Without classes (onlyOne false) the condition is 1 = 1, as in getAdditionalSheetCountForTopic.
-       String tempAppendinngAnd = dividerTxt.length() > 0 ? dividerTxt.substring(0,dividerTxt.length()-4) : "1 = 1";
+       String tempAppendingAnd = dividerTxt.length() > 0 ? dividerTxt.substring(0,dividerTxt.length()-4) : "1 = 1";
 
         String userOnlyMofaExams = " AND only_mofa = 1";
         boolean checkTempOnlyMofaExams = true;
@@ -2125,11 +2125,11 @@ public class AppDataSource {
 
         String currentLanguage = DataManager.getInstance().getPreferenceForKey(context,"SelectedLanguage");
 
-        String selectString = "SELECT questions_nr,answer1_correct,answer2_correct,answer3_correct,digit,digit2,failure_points,picture,topic,number_q,is_marker,question,add_text,answer1,answer2,answer3,digit_unit,digit_unit2,explication,uid,video_check From tx_questionary_questions INNER JOIN tx_questionary_questions_class_mm ON tx_questionary_questions.uid = tx_questionary_questions_class_mm.uid_local WHERE ("+ tempAppendinngAnd+" ) AND hidden = 0 AND deleted = 0 "+extraCondition+" "+userOnlyMofaExams+" GROUP BY uid "+sqlSuffix;
+        String selectString = "SELECT questions_nr,answer1_correct,answer2_correct,answer3_correct,digit,digit2,failure_points,picture,topic,number_q,is_marker,question,add_text,answer1,answer2,answer3,digit_unit,digit_unit2,explication,uid,video_check From tx_questionary_questions INNER JOIN tx_questionary_questions_class_mm ON tx_questionary_questions.uid = tx_questionary_questions_class_mm.uid_local WHERE ("+ tempAppendingAnd+" ) AND hidden = 0 AND deleted = 0 "+extraCondition+" "+userOnlyMofaExams+" GROUP BY uid "+sqlSuffix;
 
         if(!(currentLanguage.equals("0")))
         {
-            selectString = "SELECT questions_nr,sl_answer1_correct,sl_answer2_correct,sl_answer3_correct,sl_digit,sl_digit2,failure_points,picture,topic,number_q,is_marker,sl_question,sl_add_text,sl_answer1,sl_answer2,sl_answer3,sl_digit_unit,sl_digit_unit2,explication,uid,video_check, sl_questionUID From tx_questionary_questions INNER JOIN tx_questionary_questions_class_mm ON tx_questionary_questions.uid = tx_questionary_questions_class_mm.uid_local WHERE ("+ tempAppendinngAnd+" ) AND hidden = 0 AND deleted = 0 "+extraCondition+" "+userOnlyMofaExams+" GROUP BY uid "+sqlSuffix;
+            selectString = "SELECT questions_nr,sl_answer1_correct,sl_answer2_correct,sl_answer3_correct,sl_digit,sl_digit2,failure_points,picture,topic,number_q,is_marker,sl_question,sl_add_text,sl_answer1,sl_answer2,sl_answer3,sl_digit_unit,sl_digit_unit2,explication,uid,video_check, sl_questionUID From tx_questionary_questions INNER JOIN tx_questionary_questions_class_mm ON tx_questionary_questions.uid = tx_questionary_questions_class_mm.uid_local WHERE ("+ tempAppendingAnd+" ) AND hidden = 0 AND deleted = 0 "+extraCondition+" "+userOnlyMofaExams+" GROUP BY uid "+sqlSuffix;
         }
 
         close();
@@ -2756,7 +2756,7 @@ public class AppDataSource {
         return questions;
     }
 
-    public ArrayList<Question> newApril2020uestions(Activity context){
+    public ArrayList<Question> newApril2020Questions(Activity context){
         ArrayList<Question> questions = new ArrayList<Question>();
         String questionSqlString = getQuestionJoinQuery(context,"AND questions_nr in ('1.1.02-201-M','1.1.07-157-M','1.1.07-202-M','1.2.09-132-M','1.2.09-201-M','1.2.11-113-M','2.1.03-033','2.1.03-117','2.1.06-026-M','2.1.07-009-M','2.1.07-211-M','2.1.08-027-M','1.1.02-048-M','1.2.11-201-M','1.4.40-153','1.4.40-154','1.4.40-155','2.4.40-201','1.3.01-034-M','1.4.40-147','1.4.40-148','1.4.40-149','1.4.40-150','1.4.40-151','1.4.40-152','1.1.07-158','1.2.02-111','1.2.02-201','1.2.09-016','1.2.09-111','1.2.12-124','1.2.19-116','1.2.37-019','2.1.08-010','2.1.10-004','2.1.10-005','2.2.02-010','2.2.05-018','2.2.21-122','2.2.22-124','2.2.22-125','2.2.22-126','2.2.22-217','2.2.23-057','2.2.23-121','2.2.29-001','2.2.30-201','2.2.30-202','2.2.30-203','2.6.06-101','2.6.07-226','2.6.07-227','2.7.05-003','2.7.06-236','2.7.07-401','2.7.08-001','2.8.01-201','2.8.01-202','2.8.01-203')","",true);
 
@@ -2773,7 +2773,7 @@ public class AppDataSource {
         return questions;
     }
 
-    public ArrayList<Question> newApril2021uestions(Activity context){
+    public ArrayList<Question> newApril2021Questions(Activity context){
         ArrayList<Question> questions = new ArrayList<Question>();
         String questionSqlString = getQuestionJoinQuery(context,"AND questions_nr in ('1.1.06-128','1.1.09-030','1.1.09-031','1.2.05-123','1.2.05-124','1.2.09-017','1.2.09-018','1.2.16-002','1.2.17-102','1.4.41-019','1.5.01-016','1.5.01-125','1.5.01-126','1.5.01-127','1.5.01-128','1.5.01-129','1.5.01-130','1.5.01-131','1.5.01-132','1.5.01-133','1.5.01-134','2.1.01-006','2.1.01-103','2.1.03-034','2.1.03-035','2.1.07-013','2.1.10-006','2.1.11-013','2.2.07-011','2.2.09-201','2.2.12-006','2.2.14-008','2.2.14-009','2.2.15-114','2.2.17-012','2.2.18-020','2.2.18-217','2.2.18-301','2.2.21-009','2.2.21-010','2.2.21-123','2.2.22-127','2.2.22-128','2.2.22-218','2.2.22-219','2.2.22-220','2.2.23-058','2.2.23-059','2.2.23-060','2.2.23-061','2.2.23-122','2.2.23-412','2.2.32-403','2.5.01-121','2.5.01-122','2.6.02-037','2.6.03-114','2.6.07-101','2.7.01-065','2.7.01-066','2.7.01-067','2.7.01-068','2.7.01-143','2.7.01-256','2.7.01-257','2.7.02-034','2.7.02-035','2.7.02-128','2.7.02-216','2.7.03-102','2.7.04-003','2.7.04-101','2.7.05-004','2.7.06-237','2.7.06-238','2.7.06-239','2.7.06-240','2.7.06-241','2.7.07-330','1.1.03-112-M','1.1.03-120','1.1.06-129-M','1.1.07-159-M','1.2.06-101-M','1.2.09-019-M','1.2.09-133-M','1.2.26-009-M','1.2.36-014-M','1.3.01-128-M','1.3.01-129-M','1.4.40-010','1.4.40-156','1.4.40-157','1.4.41-017','1.4.41-018','1.4.41-168','1.4.41-169','1.4.42-146','1.4.42-147-M','2.1.07-010-M','2.4.40-007','2.5.01-012','1.1.02-202-M','1.1.07-160-M','1.1.07-203-M','1.1.07-204-M','1.2.09-202-M','1.2.09-203-M','1.2.09-204-M','1.2.09-205-M','1.2.11-202-M','1.2.20-201-M','1.2.37-201-M','2.1.01-007-M','2.1.06-027-M','2.1.07-011-M','2.1.07-012-M','2.1.07-014-M','2.2.34-003-M','2.6.01-108','2.6.01-210')","",true);
 
@@ -2937,35 +2937,35 @@ public class AppDataSource {
 
     }
 
-    public void fixFormelQuesitons(){
+    public void fixFormelQuestions(){
         open();
 
-        String squlQuery = "UPDATE tx_questionary_questions SET answer1='(Geschwindigkeit in km/h / 10) x 3' WHERE questions_nr='1.2.03-104'";
-        database.execSQL(squlQuery);
+        String sqlQuery = "UPDATE tx_questionary_questions SET answer1='(Geschwindigkeit in km/h / 10) x 3' WHERE questions_nr='1.2.03-104'";
+        database.execSQL(sqlQuery);
 
-        squlQuery = "UPDATE tx_questionary_questions SET answer2='(Geschwindigkeit in km/h / 10) x 5' WHERE questions_nr='1.2.03-104'";
-        database.execSQL(squlQuery);
+        sqlQuery = "UPDATE tx_questionary_questions SET answer2='(Geschwindigkeit in km/h / 10) x 5' WHERE questions_nr='1.2.03-104'";
+        database.execSQL(sqlQuery);
 
-        squlQuery = "UPDATE tx_questionary_questions SET answer3='(Geschwindigkeit in km/h / 10) x (Geschwindigkeit in km/h / 10)' WHERE questions_nr='1.2.03-104'";
-        database.execSQL(squlQuery);
+        sqlQuery = "UPDATE tx_questionary_questions SET answer3='(Geschwindigkeit in km/h / 10) x (Geschwindigkeit in km/h / 10)' WHERE questions_nr='1.2.03-104'";
+        database.execSQL(sqlQuery);
 
-        squlQuery = "UPDATE tx_questionary_questions SET answer1='(Geschwindigkeit in km/h / 10) x (Geschwindigkeit in km/h / 10)' WHERE questions_nr='1.2.03-105'";
-        database.execSQL(squlQuery);
+        sqlQuery = "UPDATE tx_questionary_questions SET answer1='(Geschwindigkeit in km/h / 10) x (Geschwindigkeit in km/h / 10)' WHERE questions_nr='1.2.03-105'";
+        database.execSQL(sqlQuery);
 
-        squlQuery = "UPDATE tx_questionary_questions SET answer2='(Geschwindigkeit in km/h / 10) x 5' WHERE questions_nr='1.2.03-105'";
-        database.execSQL(squlQuery);
+        sqlQuery = "UPDATE tx_questionary_questions SET answer2='(Geschwindigkeit in km/h / 10) x 5' WHERE questions_nr='1.2.03-105'";
+        database.execSQL(sqlQuery);
 
-        squlQuery = "UPDATE tx_questionary_questions SET answer3='(Geschwindigkeit in km/h / 10) x 3' WHERE questions_nr='1.2.03-105'";
-        database.execSQL(squlQuery);
+        sqlQuery = "UPDATE tx_questionary_questions SET answer3='(Geschwindigkeit in km/h / 10) x 3' WHERE questions_nr='1.2.03-105'";
+        database.execSQL(sqlQuery);
 
-        squlQuery = "UPDATE tx_questionary_questions SET answer1='((Geschwindigkeit in km/h / 10) x 3) : 2' WHERE questions_nr='2.2.03-015'";
-        database.execSQL(squlQuery);
+        sqlQuery = "UPDATE tx_questionary_questions SET answer1='((Geschwindigkeit in km/h / 10) x 3) : 2' WHERE questions_nr='2.2.03-015'";
+        database.execSQL(sqlQuery);
 
-        squlQuery = "UPDATE tx_questionary_questions SET answer2='((Geschwindigkeit in km/h / 10) x 5) : 2' WHERE questions_nr='2.2.03-015'";
-        database.execSQL(squlQuery);
+        sqlQuery = "UPDATE tx_questionary_questions SET answer2='((Geschwindigkeit in km/h / 10) x 5) : 2' WHERE questions_nr='2.2.03-015'";
+        database.execSQL(sqlQuery);
 
-        squlQuery = "UPDATE tx_questionary_questions SET answer3='((Geschwindigkeit in km/h / 10) x (Geschwindigkeit in km/h / 10)) : 2' WHERE questions_nr='2.2.03-015'";
-        database.execSQL(squlQuery);
+        sqlQuery = "UPDATE tx_questionary_questions SET answer3='((Geschwindigkeit in km/h / 10) x (Geschwindigkeit in km/h / 10)) : 2' WHERE questions_nr='2.2.03-015'";
+        database.execSQL(sqlQuery);
 
         close();
     }

@@ -66,7 +66,7 @@ public class ProgressFragment extends Fragment {
 	LinearLayout contentLO;
 	ListView listView;
 	ScrollView scrollView;
-	ProgressCircle progProgCirlce, progStartCircle;
+	ProgressCircle progProgCircle, progStartCircle;
 	
 	int isforeign;
 	
@@ -100,7 +100,7 @@ public class ProgressFragment extends Fragment {
 		
 		lo = (RelativeLayout) rootView.findViewById(R.id.progFragmentLO);
 		rowLO = (LinearLayout) rootView.findViewById(R.id.progTopicRowLO);
-		progProgCirlce = (ProgressCircle) rootView.findViewById(R.id.progProgCircle);
+		progProgCircle = (ProgressCircle) rootView.findViewById(R.id.progProgCircle);
 		progStartCircle = (ProgressCircle) rootView.findViewById(R.id.progStartCircle);
 		percentLbl = (TextView) rootView.findViewById(R.id.progProgValLbl);
 		descLbl = (TextView) rootView.findViewById(R.id.progProgDescLbl);
@@ -400,13 +400,13 @@ public class ProgressFragment extends Fragment {
 		
 		
 		// Create a circle
-		progProgCirlce.setRect(new RectF(Utils.dpToPx(getContext(), sOffset), Utils.dpToPx(getContext(), sOffset),Utils.dpToPx(getContext(), sEndOffset),Utils.dpToPx(getContext(), sEndOffset)));
-		progProgCirlce.setStrokeWidth(Utils.dpToPx(getContext(), strokeWidth));
-		progProgCirlce.setAngle(0);
-		progProgCirlce.setColor(strokeColor);
-		CircleAnimation anim2 = new CircleAnimation(progProgCirlce, Math.round(((360 * value) / 100)));
+		progProgCircle.setRect(new RectF(Utils.dpToPx(getContext(), sOffset), Utils.dpToPx(getContext(), sOffset),Utils.dpToPx(getContext(), sEndOffset),Utils.dpToPx(getContext(), sEndOffset)));
+		progProgCircle.setStrokeWidth(Utils.dpToPx(getContext(), strokeWidth));
+		progProgCircle.setAngle(0);
+		progProgCircle.setColor(strokeColor);
+		CircleAnimation anim2 = new CircleAnimation(progProgCircle, Math.round(((360 * value) / 100)));
 		anim2.setDuration(1000l);
-		progProgCirlce.startAnimation(anim2);
+		progProgCircle.startAnimation(anim2);
 		
 		progStartCircle.setOnClickListener(new OnClickListener() {
 			

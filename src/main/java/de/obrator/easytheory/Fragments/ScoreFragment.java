@@ -157,12 +157,12 @@ public class ScoreFragment extends Fragment {
 
     /**
      * With one class or a positive topicID, the test fails if falsePoints exceeds the first
-     * class's failurePoints, or if that class has fivePoints and isFiveSree is true. isFiveSree is
-     * true when more than one 5-point question was wrong. Otherwise wrong basic questions are
+     * class's failurePoints, or if that class has fivePoints and tooManyFivePointErrors is true,
+     * that is, when more than one 5-point question was wrong. Otherwise wrong basic questions are
      * checked once against the highest limit, and then each class is checked with basic plus its
      * own points. An IOException counts as passed.
      */
-    private Boolean examSheetIsPassed(int falsePoints, Boolean isFiveSree, Integer topicID){
+    private Boolean examSheetIsPassed(int falsePoints, Boolean tooManyFivePointErrors, Integer topicID){
         try {
             ArrayList<DLClass> classes = new AppDataSource(getContext()).getAllUserClasses();
             if(classes.size() == 1 || topicID > 0){
@@ -170,7 +170,7 @@ public class ScoreFragment extends Fragment {
                 if(dlclass.failurePoints < falsePoints){
                     return false;
                 }
-                if(dlclass.fivePoints && isFiveSree){
+                if(dlclass.fivePoints && tooManyFivePointErrors){
                     return false;
                 }
                 return true;

@@ -79,10 +79,10 @@ public class TopicFragment extends Fragment {
 
         headerLbl.setText(getResources().getString(R.string.Themenbögen));
         // These are rebuilt on every view creation so the indices match the freshly inflated
-        // cells. expnadedIdx -1 means no panel is open.
+        // cells. expandedIdx -1 means no panel is open.
         expList = new ArrayList<>();
         colList = new ArrayList<>();
-        expnadedIdx = -1;
+        expandedIdx = -1;
 
         infoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class TopicFragment extends Fragment {
             final TextView c2y = (TextView)v.findViewById(R.id.topicRowc2yValLbl);
             final TextView c1r = (TextView)v.findViewById(R.id.topicRowc1rValLbl);
             final TextView c2r = (TextView)v.findViewById(R.id.topicRowc2rValLbl);
-            // The tag records the column (1 or 2) so handeClick can pick margins. Column 2 keeps a
+            // The tag records the column (1 or 2) so handleClick can pick margins. Column 2 keeps a
             // 1dp left margin as the divider between the two cells.
             layout1.setTag(1);
             layout2.setTag(2);
@@ -279,7 +279,7 @@ public class TopicFragment extends Fragment {
                         mLastClickTime = SystemClock.elapsedRealtime();
                         // mLastClickTime is a single field, so the 1000 ms lock covers every topic
                         // cell, not just this one.
-                        fragment.handeClick(finalI);
+                        fragment.handleClick(finalI);
                     }
                 });
 
@@ -377,7 +377,7 @@ public class TopicFragment extends Fragment {
                             return;
                         }
                         mLastClickTime = SystemClock.elapsedRealtime();
-                        fragment.handeClick(finalI);
+                        fragment.handleClick(finalI);
                     }
                 });
 
@@ -400,7 +400,7 @@ public class TopicFragment extends Fragment {
      * i is the 1-based topic number. Clicking the open topic closes it, and clicking another topic
      * closes the open one first and then opens the new one, so at most one panel is ever expanded.
      */
-    private void handeClick(int i){
+    private void handleClick(int i){
         Topic t = topics.get(i-1);
         LinearLayout lo = expList.get(i-1);
         int diffPX = Utils.dpToPx(getContext(), 1);
@@ -408,8 +408,8 @@ public class TopicFragment extends Fragment {
         // Closing restores the cell's 1dp bottom margin, which draws the line under the row. It
         // also clears the panel's margin and removes its buttons, so reopening rebuilds them with
         // current results.
-        if(expnadedIdx == i){
-            LinearLayout lo1 = colList.get(expnadedIdx-1);
+        if(expandedIdx == i){
+            LinearLayout lo1 = colList.get(expandedIdx-1);
             LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) lo1.getLayoutParams();
             if((int)lo1.getTag() == 1) {
                 p1.setMargins(0, 0, 0, diffPX);
@@ -425,13 +425,13 @@ public class TopicFragment extends Fragment {
 
             lo.setVisibility(View.GONE);
             lo.removeAllViews();
-            expnadedIdx = -1;
+            expandedIdx = -1;
         }
         else{
             // The previously open panel must be collapsed before the new one opens, or two panels
-            // would be visible while expnadedIdx only tracks one.
-            if(expnadedIdx != -1) {
-                LinearLayout lo1 = colList.get(expnadedIdx - 1);
+            // would be visible while expandedIdx only tracks one.
+            if(expandedIdx != -1) {
+                LinearLayout lo1 = colList.get(expandedIdx - 1);
                 LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) lo1.getLayoutParams();
                 if((int)lo1.getTag() == 1) {
                     p1.setMargins(0, 0, 0, diffPX);
@@ -441,7 +441,7 @@ public class TopicFragment extends Fragment {
                 }
                 lo1.setLayoutParams(p1);
 
-                LinearLayout lo2 = expList.get(expnadedIdx - 1);
+                LinearLayout lo2 = expList.get(expandedIdx - 1);
                 LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams) lo2.getLayoutParams();
                 p2.setMargins(0, 0, 0, 0);
                 lo2.setLayoutParams(p2);
@@ -481,7 +481,7 @@ public class TopicFragment extends Fragment {
 
             expand(lo, i);
 
-            expnadedIdx = i;
+            expandedIdx = i;
         }
 
     }
@@ -497,9 +497,9 @@ public class TopicFragment extends Fragment {
 
         WindowManager wm = getActivity().getWindowManager();
         Display d = wm.getDefaultDisplay();
-        Point pinttsize = new Point();
-        d.getSize(pinttsize);
-        int screenWidth = pinttsize.x;
+        Point screenSize = new Point();
+        d.getSize(screenSize);
+        int screenWidth = screenSize.x;
 
         int btnCol = 5;
         int btnDiff = 15;
@@ -541,7 +541,7 @@ public class TopicFragment extends Fragment {
 
             final AppDataSource finalDs = ds;
             final int finalI = i;
-            MainActivity fablub = (MainActivity) MainActivity.activity;
+            MainActivity mainActivity = (MainActivity) MainActivity.activity;
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -571,7 +571,7 @@ public class TopicFragment extends Fragment {
                         s.internAdditionalSheetNr = 0;
                         DataManager.getInstance().currentSheet = s;
 
-                        fablub.mNavigationDrawerFragment.selectItem(new LearningFragment());
+                        mainActivity.mNavigationDrawerFragment.selectItem(new LearningFragment());
                     }
                 }
             });
@@ -605,9 +605,9 @@ public class TopicFragment extends Fragment {
 
         WindowManager wm = getActivity().getWindowManager();
         Display d = wm.getDefaultDisplay();
-        Point pinttsize = new Point();
-        d.getSize(pinttsize);
-        int screenWidth = pinttsize.x;
+        Point screenSize = new Point();
+        d.getSize(screenSize);
+        int screenWidth = screenSize.x;
 
         int btnCol = 5;
         int btnDiff = 15;
@@ -646,7 +646,7 @@ public class TopicFragment extends Fragment {
 
             final AppDataSource finalDs = ds;
             final int finalI = i;
-            MainActivity fablub = (MainActivity) MainActivity.activity;
+            MainActivity mainActivity = (MainActivity) MainActivity.activity;
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -670,7 +670,7 @@ public class TopicFragment extends Fragment {
                         s.questions = questions;
                         DataManager.getInstance().currentSheet = s;
 
-                        fablub.mNavigationDrawerFragment.selectItem(new LearningFragment());
+                        mainActivity.mNavigationDrawerFragment.selectItem(new LearningFragment());
                     }
                 }
             });
@@ -797,7 +797,7 @@ public class TopicFragment extends Fragment {
     /**
      * 1-based number of the open topic, or -1 when none is open.
      */
-    int expnadedIdx;
+    int expandedIdx;
     private long mLastClickTime = 0;
     ScrollView scrollView;
     /**

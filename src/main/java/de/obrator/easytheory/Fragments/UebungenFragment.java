@@ -489,7 +489,7 @@ public class UebungenFragment extends Fragment {
             }
         }));
 
-        final ArrayList<Question> newQs = ds.newApril2021uestions(getActivity());
+        final ArrayList<Question> newQs = ds.newApril2021Questions(getActivity());
         // An empty list hides the whole row. The click listener is still attached to the hidden
         // button.
         if (newQs.size() == 0)

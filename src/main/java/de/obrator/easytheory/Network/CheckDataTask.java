@@ -83,7 +83,7 @@ public class CheckDataTask extends AsyncTask<String, Integer, Boolean> {
                         String color = jObjSchoolData.getString("color");
                         color = color.replace(" ", "");
                         DataManager.getInstance().savePreferenceForKeyValue(activity, "schoolColor", color);
-                        Utils.handelSchoolColor(activity, color);
+                        Utils.handleSchoolColor(activity, color);
                     }
                     DataManager.getInstance().savePreferenceForKeyValue(activity, "Fahrschuldata", jObjSchoolData.toString());
 

@@ -109,7 +109,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
                                 // Spaces are removed before the color is stored and applied.
                                 String color = fahrschulDaten.getString("color").replace(" ", "");
                                 DataManager.getInstance().savePreferenceForKeyValue(activity, "schoolColor", color);
-                                Utils.handelSchoolColor(activity, color);
+                                Utils.handleSchoolColor(activity, color);
                             }
                             // true, wenn noch kein User angemeldet ist(erster Login)
                             if (manager.getRegistry(userid).equals("0")) {

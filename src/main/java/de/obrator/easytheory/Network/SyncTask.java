@@ -272,7 +272,7 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
                             // Unknown puzzles are fetched and stored together with the user's
                             // answer. Known puzzles only fetch the answer while none is stored
                             // locally.
-                            if (!db.uidInFlQuestionExits(Integer.valueOf(uid))) {
+                            if (!db.uidInFlQuestionExists(Integer.valueOf(uid))) {
                                 HashMap<String, String> puzzle = client.getPuzzle(Integer.valueOf(uid));
                                 db.insertFlQuestion(puzzle);
                                 Map puzzleAswerMap = client.getPuzzleUserAnswer(Integer.valueOf(uid), user_id);
@@ -384,9 +384,9 @@ public class SyncTask extends AsyncTask<String, Integer, Boolean> {
 
                     // Uses the static MainActivity.activity rather than this.activity, and the
                     // cast fails if it is not a MainActivity.
-                    MainActivity mmain = (MainActivity) MainActivity.activity;
-                    mmain.mNavigationDrawerFragment.updateView();
-                    mmain.mNavigationDrawerFragment.updateStartFragment();
+                    MainActivity mainActivity = (MainActivity) MainActivity.activity;
+                    mainActivity.mNavigationDrawerFragment.updateView();
+                    mainActivity.mNavigationDrawerFragment.updateStartFragment();
                     dialog.dismiss();
                     //no class chosen yet: open class selection (Prüfungen)
                     AppDataSource tmp_db = null;

@@ -155,8 +155,8 @@ public class Sheet {
 
         // topic 5: 1 question with failure-points 3
         int pos5FP1 = 3;
-        String qBsasic51=queryBasicForTopic(5,1,pos5FP1,"");
-        questionListQuery.add(qBsasic51);
+        String qBasic51=queryBasicForTopic(5,1,pos5FP1,"");
+        questionListQuery.add(qBasic51);
 
         // topic 3: 2 questions with failure-points 5
         int top3FP2 = 5;
@@ -165,8 +165,8 @@ public class Sheet {
 
         // topic 3: 1 question with failure-points 5
         int top3FP1 = 5;
-        String qBasi31 = queryBasicForTopic(3,1,top3FP1,"AND picture=0 AND video_check=0");
-        questionListQuery.add(qBasi31);
+        String qBasic31 = queryBasicForTopic(3,1,top3FP1,"AND picture=0 AND video_check=0");
+        questionListQuery.add(qBasic31);
 
         Random rand = new Random();
         // nextInt(2) returns only 0 or 1, so the final else is not taken; both branches give 3
@@ -359,8 +359,8 @@ public class Sheet {
 
         // topic 5: 1 question with failure-points 3
         int pos5FP1 = 3;
-        String qBsasic51=queryBasicForTopic(5,1,pos5FP1,"");
-        questionListQuery.add(qBsasic51);
+        String qBasic51=queryBasicForTopic(5,1,pos5FP1,"");
+        questionListQuery.add(qBasic51);
 
         Random rand = new Random();
         // nextInt(2) gives 0 or 1, so the else is not taken; both branches give 2 picture/video
@@ -590,8 +590,8 @@ public class Sheet {
 
         //TOPIC 4: 1 question with failure point 3
         int pos4FP1 = 3;
-        String qBsasic42=queryBasicForTopic(4,1,pos4FP1,"");
-        questionListQuery.add(qBsasic42);
+        String qBasic42=queryBasicForTopic(4,1,pos4FP1,"");
+        questionListQuery.add(qBasic42);
 
         // topic 3: 2 questions with failure-points 5
         int top3FP2 = 5;
