@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -191,7 +192,7 @@ public class ForeignLangActivity extends Activity {
                     tmptxt.setTextColor(Color.WHITE);
                 }
                 tmptxt.setText((String)lang.get("name"));
-                tmptxt.setGravity(0x11);
+                tmptxt.setGravity(Gravity.CENTER);
                 tmptxt.setTextSize(14);
                 if(getResources().getBoolean(R.bool.isTab)){
                     tmptxt.setTextSize(20);

@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity
         if(DataManager.getInstance().getPreferenceForKey(this, "schoolColor") != null){
             // Spaces are stripped from the stored colour and written back, so "a b c" is stored as
             // "abc".
-            String color = ((String) DataManager.getInstance().getPreferenceForKey(this, "schoolColor")).replace(" ", "");
+            String color = DataManager.getInstance().getPreferenceForKey(this, "schoolColor").replace(" ", "");
             DataManager.getInstance().savePreferenceForKeyValue(this, "schoolColor", color);
         }
 

@@ -324,7 +324,7 @@ public class ExtrasFragment extends Fragment{
                     AlertDialog alertDialog = null;
                     // Theme_Material_Light_Dialog_Alert exists only from API 21, so older devices
                     // fall back to the device default dialog theme.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         alertDialog = new AlertDialog.Builder(
                                 getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
                     } else {
@@ -389,7 +389,7 @@ public class ExtrasFragment extends Fragment{
                 // first. With 49 or fewer, the count selection opens directly.
                 if (finalds.unloadVideoCount() > 49) {
                     AlertDialog alertDialog = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         alertDialog = new AlertDialog.Builder(
                                 getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
                     } else {
@@ -437,7 +437,7 @@ public class ExtrasFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 AlertDialog alertDialog = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialog = new AlertDialog.Builder(
                             getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
                 } else {
@@ -481,7 +481,7 @@ public class ExtrasFragment extends Fragment{
         final AppDataSource finalds = ds;
         final MainActivity mainActivity = (MainActivity) MainActivity.activity;
         AlertDialog.Builder alertDialogBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(mainActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             alertDialogBuilder = new AlertDialog.Builder(mainActivity, android.R.style.Theme_DeviceDefault_Dialog);

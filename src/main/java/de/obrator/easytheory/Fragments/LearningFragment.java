@@ -251,7 +251,7 @@ public class LearningFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AlertDialog alert;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
                 } else {
                     alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Dialog).create();
@@ -499,7 +499,7 @@ public class LearningFragment extends Fragment {
                 if (!new File(videoPath).exists()) {
 
                     AlertDialog alert;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
                     } else {
                         alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Dialog).create();
@@ -1323,7 +1323,7 @@ public class LearningFragment extends Fragment {
         String[] options = {getResources().getString(R.string.Auswerten), getResources().getString(R.string.Zur_Startseite), getResources().getString(R.string.Abbrechen)};
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog);

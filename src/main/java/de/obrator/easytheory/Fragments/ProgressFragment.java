@@ -239,7 +239,7 @@ public class ProgressFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Dialog dlg = null;
-				if(Build.VERSION.SDK_INT >= 21) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					dlg = new AlertDialog.Builder(act, android.R.style.Theme_Material_Light_Dialog_Alert).create();
 				}else {
 					dlg = new AlertDialog.Builder(act, android.R.style.Theme_DeviceDefault_Dialog).create();
@@ -422,7 +422,7 @@ public class ProgressFragment extends Fragment {
         				if(finalProgress < 90) {
 
     						Dialog dlg = null;
-    						if(Build.VERSION.SDK_INT >= 21) {
+    						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     							dlg = new AlertDialog.Builder(act, android.R.style.Theme_Material_Light_Dialog_Alert).create();
     						}else {
     							dlg = new AlertDialog.Builder(act, android.R.style.Theme_DeviceDefault_Dialog).create();
@@ -471,16 +471,15 @@ public class ProgressFragment extends Fragment {
 		ArrayList<String> vals = ds2.getSheetCountForColorsForAllTopics(getActivity());
 		
 		final int total = (Integer.valueOf(vals.get(0)) + Integer.valueOf(vals.get(1)) + Integer.valueOf(vals.get(2)));
-		final ArrayList<String> finalVals = vals;
 		final AppDataSource finalDs = ds2;
 		
 		act.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				themenRLbl.setText(finalVals.get(2));
-				themenGLbl.setText(finalVals.get(0));
-				themenYLbl.setText(finalVals.get(1));
+				themenRLbl.setText(vals.get(2));
+				themenGLbl.setText(vals.get(0));
+				themenYLbl.setText(vals.get(1));
 				themenbLbl.setText(total + "/" + finalDs.getTotalTopicSheetCount(getActivity()) + " " + getResources().getString(R.string.Themenbögen));
 				themenContainer.setVisibility(View.VISIBLE);
 			}
@@ -668,12 +667,11 @@ public class ProgressFragment extends Fragment {
 			}else {
 				count++;
 				final LinearLayout finalRowLO1 = rowLO;
-				final RelativeLayout finalBtnLO = btnLO;
 				act.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						finalRowLO1.addView(finalBtnLO);
+						finalRowLO1.addView(btnLO);
 					}
 				});
 			}
@@ -779,12 +777,11 @@ public class ProgressFragment extends Fragment {
 			}else {
 				count++;
 				final LinearLayout finalRowLO1 = rowLO;
-				final RelativeLayout finalBtnLO = btnLO;
 				act.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						finalRowLO1.addView(finalBtnLO);
+						finalRowLO1.addView(btnLO);
 					}
 				});
 			}

@@ -210,7 +210,7 @@ public class QuestionsFragment extends Fragment {
                     final AlertDialog.Builder dlgAlert;
                     // The Material light alert theme is used from API 21 on. Older devices fall
                     // back to the device default dialog theme.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                         dlgAlert = builder;
                     }
@@ -229,7 +229,7 @@ public class QuestionsFragment extends Fragment {
                 }
                 else{
                     final AlertDialog.Builder dlgAlert;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                         dlgAlert = builder;
                     }

@@ -336,7 +336,7 @@ public class UebungenFragment extends Fragment {
                 AlertDialog dialog = null;
                 // From API 21 the Material light alert theme is used; older devices fall back to
                 // the device default dialog theme.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dialog = new AlertDialog.Builder(UebungenFragment.this.getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
                 } else {
                     dialog = new AlertDialog.Builder(UebungenFragment.this.getActivity(), android.R.style.Theme_DeviceDefault_Dialog).create();
@@ -400,7 +400,7 @@ public class UebungenFragment extends Fragment {
                     DataManager.getInstance().savePreferenceForKeyValue(mainActivity,"ShowAllModusFirstTime","1");
 
                     AlertDialog dialog = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         dialog = new AlertDialog.Builder(UebungenFragment.this.getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
                     } else {
                         dialog = new AlertDialog.Builder(UebungenFragment.this.getActivity(), android.R.style.Theme_DeviceDefault_Dialog).create();
@@ -423,7 +423,7 @@ public class UebungenFragment extends Fragment {
                     {
                         //-- next alert --
                         AlertDialog.Builder myDialog;
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             myDialog = new AlertDialog.Builder(mainActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
                         }

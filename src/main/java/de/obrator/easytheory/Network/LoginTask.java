@@ -101,7 +101,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
                         // Any other answer sets NO_ACCESS_ERROR.
                         if (manager.getAllowancePupil(userid).equals(String.valueOf(userid))) {
                             // Fahrschuldaten laden
-                            HashMap fahrschuldatenMap = (HashMap) manager.getDateDrivingSchool();
+                            HashMap fahrschuldatenMap = manager.getDateDrivingSchool();
                             JSONObject fahrschulDaten = (JSONObject) JsonHelper.toJSON(fahrschuldatenMap);
                             DataManager.getInstance().savePreferenceForKeyValue(activity, "Fahrschuldata", fahrschulDaten.toString());
                             // Farbe auslesen
