@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in, choosing the licence classes and syncing with the school's server (J1-J3). */
+/** Logging in, choosing the licence classes and syncing with the school's server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

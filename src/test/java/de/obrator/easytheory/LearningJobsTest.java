@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Learning topic sheets: answering, moving, evaluating and reviewing (J11-J13, J18-J26). */
+/** Learning topic sheets: answering, moving, evaluating and reviewing. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningJobsTest {
 

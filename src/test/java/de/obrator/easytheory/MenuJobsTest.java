@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start screen's menu: privacy, media downloads, languages, the resolve switch and the profile (J4-J10). */
+/** The start screen's menu: privacy, media downloads, languages, the resolve switch and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

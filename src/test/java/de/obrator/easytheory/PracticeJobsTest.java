@@ -25,7 +25,7 @@ import static de.obrator.easytheory.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Practising all questions, the new questions, and the exam simulation (J14-J17). */
+/** Practising all questions, the new questions, and the exam simulation. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeJobsTest {
 

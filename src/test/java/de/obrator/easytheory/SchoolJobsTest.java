@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The school's news, the instructor's questions, the school's page and the info texts (J34-J38). */
+/** The school's news, the instructor's questions, the school's page and the info texts. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolJobsTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The special question sets, the progress view and the final test (J27, J29-J33). */
+/** The special question sets, the progress view and the final test. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialAndProgressJobsTest {
 
